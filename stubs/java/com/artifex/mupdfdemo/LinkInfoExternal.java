@@ -1,0 +1,16 @@
+/* Stand-in for the MuPDF renderer's link to a web address. */
+package com.artifex.mupdfdemo;
+
+public class LinkInfoExternal extends LinkInfo {
+	public final String url;
+
+	public LinkInfoExternal(float l, float t, float r, float b, String url) {
+		super(l, t, r, b);
+		this.url = url;
+	}
+
+	@Override
+	public void acceptVisitor(LinkInfoVisitor visitor) {
+		visitor.visitExternal(this);
+	}
+}
