@@ -48,16 +48,16 @@ public class MagazineServer {
 	static final String FILE = "http://file.magazine.example/";
 	/** The DES key the app's DES class holds. */
 	private static final String DES_KEY = "bratevel";
-	static final int PAGE_SIZE = 6;
-	static final int OVERDUE_PAGE_SIZE = 3;
-	static final int ARTICLE_PAGE_SIZE = 5;
+	public static final int PAGE_SIZE = 6;
+	public static final int OVERDUE_PAGE_SIZE = 3;
+	public static final int ARTICLE_PAGE_SIZE = 5;
 	/** Pages of each whole issue; the online trial lists fewer. */
-	static final int ISSUE_PAGES = 6;
-	static final int ONLINE_PAGES = 3;
+	public static final int ISSUE_PAGES = 6;
+	public static final int ONLINE_PAGES = 3;
 
 	static final String[] CATEGORIES = { "时尚生活", "休闲娱乐", "体育运动", "教育学习", "财经商业", "新闻人物", "文化艺术" };
-	static final String[][] BRANDS = { { "br1", "Vogue时尚", "1" }, { "br2", "Auto汽车", "2" },
-			{ "br3", "Sport体育", "3" }, { "br4", "读书Reader", "4" }, { "br5", "Money财经", "5" } };
+	static final String[][] BRANDS = { { "br1", "Vogue时尚", "1" }, { "br2", "Style生活", "1" },
+			{ "br3", "Sport体育", "3" }, { "br4", "读书Reader", "7" }, { "br5", "Money财经", "5" } };
 	static final int ISSUES_PER_BRAND = 4;
 
 	private static MagazineServer instance;

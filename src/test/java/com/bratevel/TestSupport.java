@@ -3,11 +3,25 @@ package com.bratevel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.bratevel.common.base.BratevelMagSdk;
+import com.bratevel.common.db.DBHanlderDao;
+import com.bratevel.common.manager.LoadDataManager;
+import com.bratevel.doolandbasesdk.MainFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while the app's background work (AsyncTasks, downloads) goes on. */
+import magazine.stub.MagazineServer;
+
+/** Starts screens as the app does and runs the main looper while background work goes on. */
 public final class TestSupport {
 	private TestSupport() {
 	}
@@ -15,16 +29,62 @@ public final class TestSupport {
 	public static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the looper and background work run for a while. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static MainFragmentActivity launchHome() throws Exception {
+		MagazineServer.get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
+				.putExtra("hasLogined", true);
+		return Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		MagazineServer.get();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+			fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The SDK keeps singletons bound to the storage of the test that made them; each test gets new
+	 * storage, so they are dropped and MyApplication sets the SDK up again.
+	 */
+	public static void resetSdk() throws Exception {
+		BratevelMagSdk.destroy();
+		clear(LoadDataManager.class, "Instance");
+		clear(DBHanlderDao.class, "dao");
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }
