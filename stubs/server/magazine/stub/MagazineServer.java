@@ -50,7 +50,7 @@ public class MagazineServer {
 	private static final String DES_KEY = "bratevel";
 	public static final int PAGE_SIZE = 6;
 	public static final int OVERDUE_PAGE_SIZE = 3;
-	public static final int ARTICLE_PAGE_SIZE = 5;
+	public static final int ARTICLE_PAGE_SIZE = 3;
 	/** Pages of each whole issue; the online trial lists fewer. */
 	public static final int ISSUE_PAGES = 6;
 	public static final int ONLINE_PAGES = 3;
@@ -58,7 +58,7 @@ public class MagazineServer {
 	static final String[] CATEGORIES = { "时尚生活", "休闲娱乐", "体育运动", "教育学习", "财经商业", "新闻人物", "文化艺术" };
 	static final String[][] BRANDS = { { "br1", "Vogue时尚", "1" }, { "br2", "Style生活", "1" },
 			{ "br3", "Sport体育", "3" }, { "br4", "读书Reader", "7" }, { "br5", "Money财经", "5" } };
-	static final int ISSUES_PER_BRAND = 4;
+	public static final int ISSUES_PER_BRAND = 4;
 
 	private static MagazineServer instance;
 	private HttpServer server;
@@ -144,13 +144,13 @@ public class MagazineServer {
 				.put("price", "6.00").put("issueType", "1").put("favDate", "");
 	}
 
-	/** Three articles for each issue with hasArt, the first and third with a thumbnail. */
+	/** Four articles for each issue with hasArt, the second without a thumbnail. */
 	static List<JSONObject> articles(Issue is) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		if (is.hasArt != 1) {
 			return list;
 		}
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 4; i++) {
 			String id = "a_" + is.magazineId.substring(2) + "_" + i;
 			list.add(new JSONObject().put("articleId", id).put("magazineId", is.magazineId)
 					.put("title", is.title + " 文章Article " + i).put("magTitle", is.title + is.issue)
