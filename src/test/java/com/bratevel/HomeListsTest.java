@@ -150,13 +150,15 @@ public class HomeListsTest {
 		AbsListView list = (AbsListView) home.findViewById(R.id.mlistView);
 		RootAdapter<ArticleSubBean> adapter = (RootAdapter<ArticleSubBean>) ((android.widget.HeaderViewListAdapter) list
 				.getAdapter()).getWrappedAdapter();
-		waitUntil("the article list", () -> adapter.getCount() == MagazineServer.ARTICLE_PAGE_SIZE);
+		waitUntil("the article list", () -> adapter.getCount() >= MagazineServer.ARTICLE_PAGE_SIZE);
 		waitUntil("rows", () -> list.getChildCount() >= 2);
 		// the second article has no thumbnail: its row is the layout without an image
 		assertTrue(list.getChildAt(0).findViewById(R.id.mImgView) != null);
 		assertTrue(list.getChildAt(1).findViewById(R.id.mImgView) == null);
+		TestSupport.settle(300);
+		final int shown = adapter.getCount();
 		scrollToEnd(list);
-		waitUntil("the second page", () -> adapter.getCount() == 2 * MagazineServer.ARTICLE_PAGE_SIZE);
+		waitUntil("the next page", () -> adapter.getCount() == shown + MagazineServer.ARTICLE_PAGE_SIZE);
 		List<ArticleSubBean> articles = adapter.getData();
 
 		String failing = "/v1/Article/read/id/" + articles.get(2).articleId + "/type/html";

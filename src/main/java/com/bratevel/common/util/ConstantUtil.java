@@ -53,9 +53,11 @@ public class ConstantUtil {
 		return getCachePath() + "online_" + magId;
 	}
 
-	/** An online page's file, named after the last part of its url. */
+	/** An online page's file, named after the last part of its url; its folder is made here. */
 	public static String getMagOnlineByUrl(String magId, String url) {
-		return getRootPath() + "online/" + magId + "/" + url.substring(url.lastIndexOf('/') + 1);
+		String path = getRootPath() + "online/" + magId + "/" + url.substring(url.lastIndexOf('/') + 1);
+		creatFile(path);
+		return path;
 	}
 
 	public static String getMagOnlineTempByUrl(String magId, String url) {
