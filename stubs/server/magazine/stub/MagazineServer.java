@@ -448,8 +448,24 @@ public class MagazineServer {
 		}
 	}
 
-	static byte[] issuePdf(String magId) throws Exception {
-		return issue(magId) == null ? null : pdf(magId, 1, ISSUE_PAGES, null);
+	/** Made files, kept so that every request (and every Range of it) gets the same bytes. */
+	private static final java.util.Map<String, byte[]> MADE = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
+	interface Maker {
+		byte[] make() throws Exception;
+	}
+
+	private static byte[] made(String key, Maker maker) throws Exception {
+		byte[] bytes = MADE.get(key);
+		if (bytes == null) {
+			bytes = maker.make();
+			MADE.put(key, bytes);
+		}
+		return bytes;
+	}
+
+	public static byte[] issuePdf(String magId) throws Exception {
+		return issue(magId) == null ? null : made("pdf/" + magId, () -> pdf(magId, 1, ISSUE_PAGES, null));
 	}
 
 	/** Page n (1-based) alone, opened with MD5("bratevel123_" + the id without "b_" + "_" + n). */
@@ -458,11 +474,16 @@ public class MagazineServer {
 		if (is == null || page < 1 || page > ONLINE_PAGES) {
 			return null;
 		}
-		return pdf(magId, page, 1, md5("bratevel123_" + magId.replace("b_", "") + "_" + page));
+		return made("online/" + magId + "/" + page,
+				() -> pdf(magId, page, 1, md5("bratevel123_" + magId.replace("b_", "") + "_" + page)));
 	}
 
 	/** index.json and {articleId}.json, DES-encrypted, plus each media image named by MD5 of its url. */
 	static byte[] twPackage(Issue is) throws Exception {
+		return made("tw/" + is.magazineId, () -> makeTwPackage(is));
+	}
+
+	private static byte[] makeTwPackage(Issue is) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
 			JSONArray index = new JSONArray();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bratevel.common.base.BratevelMagSdk;
@@ -14,6 +17,8 @@ import com.bratevel.doolandbasesdk.MainFragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +58,25 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The host's networks, named as on a device (Robolectric's defaults have no type name). */
+	public static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", !wifi);
+		NetworkInfo wlan = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wlan);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? wlan : mobile);
+	}
+
+	private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	public static MainFragmentActivity launchHome() throws Exception {
