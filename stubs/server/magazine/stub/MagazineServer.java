@@ -64,6 +64,8 @@ public class MagazineServer {
 	private HttpServer server;
 	/** Paths answered with status 500, so a run can see the app's error branches. */
 	public final Set<String> failingPaths = new HashSet<String>();
+	/** Paths whose files are sent slowly, in small pieces, so a run can see a transfer going on. */
+	public final Set<String> slowPaths = new HashSet<String>();
 
 	/** The one server of this JVM, started on first use with the proxy settings pointed at it. */
 	public static synchronized MagazineServer get() throws Exception {
@@ -381,6 +383,7 @@ public class MagazineServer {
 			return;
 		}
 		String range = ex.getRequestHeaders().getFirst("Range");
+		int code = 200;
 		if (range != null && range.startsWith("bytes=")) {
 			int start = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			if (start >= body.length) {
@@ -390,10 +393,21 @@ public class MagazineServer {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
 			byte[] rest = new byte[body.length - start];
 			System.arraycopy(body, start, rest, 0, rest.length);
-			send(ex, 206, "application/octet-stream", rest);
-			return;
+			body = rest;
+			code = 206;
 		}
-		send(ex, 200, "application/octet-stream", body);
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(code, body.length);
+		OutputStream out = ex.getResponseBody();
+		boolean slow = slowPaths.contains(ex.getRequestURI().getPath());
+		for (int i = 0; i < body.length; i += 512) {
+			out.write(body, i, Math.min(512, body.length - i));
+			out.flush();
+			if (slow) {
+				Thread.sleep(100);
+			}
+		}
+		out.close();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws Exception {
