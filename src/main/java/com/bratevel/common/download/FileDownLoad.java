@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.bratevel.AndroidCode;
 import com.bratevel.common.des.DES;
+import com.bratevel.common.handler.ZipFileHandler;
 import com.bratevel.common.util.CommonBaseUtil;
 import com.bratevel.common.util.ConstantUtil;
 import com.bratevel.common.util.FileSizeUtil;
@@ -400,6 +401,7 @@ public class FileDownLoad implements Runnable {
 	}
 
 	private void handlerTwDecryPt(String id) {
+		ZipFileHandler.unZip(fileName, ConstantUtil.getTwUnzipPath(id));
 	}
 
 	/**

@@ -37,9 +37,9 @@ public class ContentDataManager {
 	}
 
 	public ArtDetailBean handlerContent(ArtDetailBean detailBean) {
-		String content = detailBean.content;
-		if (TextUtils.isEmpty(content))
+		if (detailBean == null || TextUtils.isEmpty(detailBean.content))
 			return detailBean;
+		String content = detailBean.content;
 		List<String> mediaList = detailBean.mediaList;
 		// Each media url is replaced everywhere in the content by a local path, or left as is when
 		// neither local file exists.
