@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.android.bratevel.AndroidCode;
 import com.bratevel.common.db.DBHanlderDao;
@@ -18,7 +16,6 @@ import com.bratevel.common.download.FileDownLoad;
 import com.bratevel.common.download.FileDownManager;
 import com.bratevel.common.util.CommonBaseUtil;
 import com.bratevel.common.util.ConstantUtil;
-import com.bratevel.doolandbasesdk.LocalMagActivity;
 import com.bratevel.doolandbasesdk.MagDetailActivity;
 import com.bratevel.magsdk.R;
 
@@ -62,17 +59,7 @@ public class DownloadTest {
 
 	/** From the launcher (signed in) to a finished download of the original. */
 	static void downloadOriginal(String magId) throws Exception {
-		TestSupport.launchHome();
-		TestSupport.network(false);
-		MagDetailActivity detail = OnlineReaderTest.loadedDetail(magId);
-		detail.findViewById(R.id.at_mag_add_local_tv).performClick();
-		// off Wi-Fi the download asks first
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the shelf", () -> shadowOf(detail).peekNextStartedActivity() != null);
-		assertEquals(LocalMagActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(detail.isFinishing());
+		LocalShelfTest.startDownload(magId, R.id.at_mag_add_local_tv);
 		DBHanlderDao dao = DBHanlderDao.getInstance(app());
 		waitUntil("the download", () -> dao.getOffmagzineById(magId).getState() == FileDownManager.DOWN_OVER);
 	}

@@ -15,21 +15,14 @@ import com.bratevel.magsdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import magazine.stub.MagazineServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
 	@Test
 	public void launcherOpensTitleBarAndFourTabs() throws Exception {
-		MagazineServer.get();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
-				.putExtra("hasLogined", true);
-		MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+		MainFragmentActivity home = TestSupport.launchHome();
 
 		assertEquals("期刊库", ((TextView) home.findViewById(R.id.middleTv)).getText().toString());
 		TextView shelf = (TextView) home.findViewById(R.id.rightTv);

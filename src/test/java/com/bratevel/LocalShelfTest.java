@@ -63,15 +63,16 @@ public class LocalShelfTest {
 		return shadowOf(down.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Starts the original's download from its detail screen and returns the shelf it opens. */
-	static LocalMagActivity startDownload(String magId) throws Exception {
+	/** Starts a download from the detail screen (off Wi-Fi, so it asks first) and returns the shelf it opens. */
+	static LocalMagActivity startDownload(String magId, int button) throws Exception {
 		TestSupport.launchHome();
 		TestSupport.network(false);
 		MagDetailActivity detail = OnlineReaderTest.loadedDetail(magId);
-		detail.findViewById(R.id.at_mag_add_local_tv).performClick();
+		detail.findViewById(button).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the shelf", () -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertTrue(detail.isFinishing());
 		return next(detail, LocalMagActivity.class);
 	}
 
@@ -84,7 +85,7 @@ public class LocalShelfTest {
 	@Test
 	public void shelfShowsProgressAndPausesAndResumesByRange() throws Exception {
 		MagazineServer.get().slowPaths.add("/pdf/b_1006.pdf");
-		LocalMagActivity shelf = startDownload("b_1006");
+		LocalMagActivity shelf = startDownload("b_1006", R.id.at_mag_add_local_tv);
 		View item = onlyItem(shelf);
 		assertEquals("Style生活2026年第2期",
 				((TextView) item.findViewById(R.id.grid_local_info_item_title_tv)).getText().toString());
@@ -115,7 +116,7 @@ public class LocalShelfTest {
 	@Test
 	public void failedDownloadIsPausedAndRequeuedAtTheNextStart() throws Exception {
 		MagazineServer.get().failingPaths.add("/pdf/b_1007.pdf");
-		LocalMagActivity shelf = startDownload("b_1007");
+		LocalMagActivity shelf = startDownload("b_1007", R.id.at_mag_add_local_tv);
 		View item = onlyItem(shelf);
 		waitUntil("the failure", () -> state("b_1007") == FileDownManager.DOWN_PAUSE
 				&& icon(item) == R.drawable.bratevel_iv_download);

@@ -1,6 +1,5 @@
 package com.bratevel;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -12,13 +11,9 @@ import com.bratevel.magsdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
-
-import magazine.stub.MagazineServer;
 
 /**
  * The start example (README): starts the app as its host does, under Robolectric, against the
@@ -28,14 +23,10 @@ import magazine.stub.MagazineServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		MagazineServer.get();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
-				.putExtra("hasLogined", true);
-		MainFragmentActivity home = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+		MainFragmentActivity home = TestSupport.launchHome();
 		GridView grid = (GridView) home.findViewById(R.id.fm_recommend_gridview);
 		TestSupport.waitUntil("the recommend grid", () -> grid.getAdapter().getCount() > 0);
-		Thread.sleep(500);
-		TestSupport.waitUntil("the covers", () -> true);
+		TestSupport.settle(500);
 		View root = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

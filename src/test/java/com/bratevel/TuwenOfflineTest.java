@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.bratevel.common.offlinetw.OfflineTwlListActivity;
 import com.bratevel.common.util.ConstantUtil;
 import com.bratevel.common.view.WebGroupView;
 import com.bratevel.doolandbasesdk.LocalMagActivity;
-import com.bratevel.doolandbasesdk.MagDetailActivity;
 import com.bratevel.magsdk.R;
 
 import org.junit.After;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,14 +57,7 @@ public class TuwenOfflineTest {
 
 	@Test
 	public void tuwenPackageIsDownloadedUnpackedAndReadOffline() throws Exception {
-		TestSupport.launchHome();
-		TestSupport.network(false);
-		MagDetailActivity detail = OnlineReaderTest.loadedDetail("b_1001");
-		detail.findViewById(R.id.at_tuwen_add_local_tv).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the shelf", () -> shadowOf(detail).peekNextStartedActivity() != null);
-		LocalMagActivity shelf = next(detail, LocalMagActivity.class);
+		LocalMagActivity shelf = LocalShelfTest.startDownload("b_1001", R.id.at_tuwen_add_local_tv);
 		DBHanlderDao dao = DBHanlderDao.getInstance(RuntimeEnvironment.getApplication());
 		waitUntil("the package", () -> dao.getOffmagzineById("twb_1001").getState() == FileDownManager.DOWN_OVER);
 		assertEquals(ConstantUtil.getTwFileNamePath("twb_1001"), dao.getOffmagzineById("twb_1001").getPath());
