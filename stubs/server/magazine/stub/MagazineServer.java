@@ -31,7 +31,6 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -63,9 +62,9 @@ public class MagazineServer {
 	private static MagazineServer instance;
 	private HttpServer server;
 	/** Paths answered with status 500, so a run can see the app's error branches. */
-	public final Set<String> failingPaths = new HashSet<String>();
+	public final Set<String> failingPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** Paths whose files are sent slowly, in small pieces, so a run can see a transfer going on. */
-	public final Set<String> slowPaths = new HashSet<String>();
+	public final Set<String> slowPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	/** The one server of this JVM, started on first use with the proxy settings pointed at it. */
 	public static synchronized MagazineServer get() throws Exception {

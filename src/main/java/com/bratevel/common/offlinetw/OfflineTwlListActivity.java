@@ -35,7 +35,7 @@ public class OfflineTwlListActivity extends BaseActivity {
 		twId = getIntent().getStringExtra("twId");
 		mListView = (ListView) findViewById(R.id.at_search_lv);
 		mEmptyTv = (TextView) findViewById(R.id.at_search_empty_tv);
-		mEmptyTv.setText("");
+		mEmptyTv.setText("没有可阅读的文章");
 		adapter = new ArticleAdatpter(this) {
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
