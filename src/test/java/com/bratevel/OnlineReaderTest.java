@@ -44,22 +44,23 @@ public class OnlineReaderTest {
 		TestSupport.resetSdk();
 	}
 
-	/** True when the view shows the red band of the stand-in's PDF page (thumbnails are never that red). */
+	/** True when the view shows a stand-in PDF page: its red band on white (thumbnails are never that red). */
 	static boolean showsRenderedPage(View page) {
 		if (page.getWidth() == 0 || page.getHeight() == 0) {
 			return false;
 		}
 		Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 		page.draw(new Canvas(shot));
+		boolean band = false, white = false;
 		for (int y = 0; y < shot.getHeight(); y += 4) {
 			for (int x = 0; x < shot.getWidth(); x += 4) {
 				int c = shot.getPixel(x, y);
-				if (Math.abs(Color.red(c) - 0xD2) < 12 && Math.abs(Color.green(c) - 0x32) < 12 && Math.abs(Color.blue(c) - 0x2D) < 12) {
-					return true;
-				}
+				band |= Math.abs(Color.red(c) - 0xD2) < 12 && Math.abs(Color.green(c) - 0x32) < 12
+						&& Math.abs(Color.blue(c) - 0x2D) < 12;
+				white |= c == Color.WHITE;
 			}
 		}
-		return false;
+		return band && white;
 	}
 
 	static MagDetailActivity loadedDetail(String magId) throws Exception {

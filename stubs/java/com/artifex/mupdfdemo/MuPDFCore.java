@@ -100,8 +100,8 @@ public class MuPDFCore {
 		float scaleY = sizeY / size.y;
 		BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, patchW, patchH);
+		g.setBackground(Color.WHITE);
+		g.clearRect(0, 0, patchW, patchH);
 		g.translate(-patchX, -patchY);
 		for (int page : pagesOf(screen)) {
 			render(page, g, scaleX, scaleY);
@@ -119,13 +119,14 @@ public class MuPDFCore {
 		PointF size = getSinglePageSize(page);
 		BufferedImage image = new BufferedImage(sizeX, sizeY, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, sizeX, sizeY);
+		g.setBackground(Color.WHITE);
+		g.clearRect(0, 0, sizeX, sizeY);
 		render(page, g, sizeX / size.x, sizeY / size.y);
 		g.dispose();
 		copy(image, bitmap);
 	}
 
+	/** PDFBox clears the page with the background colour, which the callers set to white. */
 	private void render(int page, Graphics2D g, float scaleX, float scaleY) {
 		try {
 			renderer.renderPageToGraphics(page, g, scaleX, scaleY);
