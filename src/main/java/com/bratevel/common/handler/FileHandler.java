@@ -67,7 +67,8 @@ public class FileHandler {
 		}
 	}
 
-	private static String readText(InputStream in) throws java.io.IOException {
+	/** The whole stream as UTF-8 text. */
+	public static String readText(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int len;

@@ -1,6 +1,7 @@
 package com.bratevel.common.util;
 
-import java.io.ByteArrayOutputStream;
+import com.bratevel.common.handler.FileHandler;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,15 +28,9 @@ public class ApiClient {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				baos.write(buf, 0, len);
+			try (InputStream in = conn.getInputStream()) {
+				return FileHandler.readText(in);
 			}
-			in.close();
-			return baos.toString("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
