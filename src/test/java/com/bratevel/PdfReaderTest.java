@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +58,20 @@ public class PdfReaderTest {
 
 	static View pageView(PDFViewGroup pages, int screen) {
 		return pages.getChildAt(screen % 3);
+	}
+
+	/** Each half of the view shows a page's coloured band near the top and white near the bottom. */
+	static boolean halvesUpright(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		for (int x : new int[] { shot.getWidth() / 4, shot.getWidth() * 3 / 4 }) {
+			int top = shot.getPixel(x, shot.getHeight() / 8);
+			if (Math.abs(Color.red(top) - 0xD2) > 12 || Math.abs(Color.green(top) - 0x32) > 12
+					|| shot.getPixel(x, shot.getHeight() * 7 / 8) != Color.WHITE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Taps the downloaded copy on the shelf, which opens the reader. */
@@ -105,16 +122,34 @@ public class PdfReaderTest {
 		controller.pause().stop().destroy();
 		assertTrue(isProtected(path));
 
-		// in landscape a screen is the cover alone or two pages side by side
+		// in landscape a screen is the cover alone or two pages side by side; a saved odd page
+		// reopens the screen that holds it
 		RuntimeEnvironment.setQualifiers("+land");
-		PDFPreferencesData.savePageByMId(RuntimeEnvironment.getApplication(), "b_1008", 4);
+		PDFPreferencesData.savePageByMId(RuntimeEnvironment.getApplication(), "b_1008", 3);
 		MuPDFActivity wide = openFromShelf("b_1008").get();
 		MuPDFCore core = ReflectionHelpers.getField(wide, "core");
 		assertEquals(2, core.getDisplayPages());
 		assertEquals(1 + MagazineServer.ISSUE_PAGES / 2, core.countPages());
 		assertEquals(2, pages(wide).getMCurScreen());
-		assertEquals(2 * core.getSinglePageSize(3).x, core.getPageSize(2).x, 0.01);
-		waitUntil("pages 4 and 5 drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages(wide), 2)));
+		View pair = pageView(pages(wide), 2);
+		waitUntil("pages 4 and 5 drawn upright side by side", () -> halvesUpright(pair));
+
+		// the last screen is page 6 alone, in the preview strip too; back saves a screen's first
+		// page and its progress as portrait does
+		pages(wide).showOrhideView();
+		TwoWayView wideStrip = (TwoWayView) ((ViewGroup) wide.findViewById(R.id.pdf_new_main_bottom_rl)).getChildAt(0);
+		waitUntil("the last preview drawn",
+				() -> wideStrip.findViewWithTag(3) != null && OnlineReaderTest.showsRenderedPage(wideStrip.findViewWithTag(3)));
+		wide.findViewById(R.id.pdf_new_main_back_iv).performClick();
+		assertEquals(3, PDFPreferencesData.getPageByMId(wide, "b_1008"));
+		assertEquals(Integer.valueOf(3 * 100 / MagazineServer.ISSUE_PAGES),
+				PDFPreferencesData.getCurrentProgress(wide, "b_1008"));
+		pages(wide).moveRigth();
+		assertEquals(3, pages(wide).getMCurScreen());
+		wide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(5, PDFPreferencesData.getPageByMId(wide, "b_1008"));
+		assertEquals(Integer.valueOf(5 * 100 / MagazineServer.ISSUE_PAGES),
+				PDFPreferencesData.getCurrentProgress(wide, "b_1008"));
 	}
 
 	@Test

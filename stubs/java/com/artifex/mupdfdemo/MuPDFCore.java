@@ -19,6 +19,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -126,12 +127,18 @@ public class MuPDFCore {
 		copy(image, bitmap);
 	}
 
-	/** PDFBox clears the page with the background colour, which the callers set to white. */
+	/**
+	 * PDFBox clears the page with the background colour, which the callers set to white, and leaves
+	 * its scale and flip on g: the starting transform is put back for the next page.
+	 */
 	private void render(int page, Graphics2D g, float scaleX, float scaleY) {
+		AffineTransform start = g.getTransform();
 		try {
 			renderer.renderPageToGraphics(page, g, scaleX, scaleY);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			g.setTransform(start);
 		}
 	}
 

@@ -107,7 +107,7 @@ public class LoadPreviewBmp {
 			bh.setLeftBh(bmp);
 		} else if (mCore.getDisplayPages() == 2
 				&& mCore.countSinglePages() / 2 == position) {
-			bmp = handlerBitmap((position * 2 + 1), isFile);
+			bmp = handlerBitmap((position * 2 - 1), isFile);
 			if (bmp == null) {
 				return null;
 			}
@@ -138,7 +138,7 @@ public class LoadPreviewBmp {
 			bh.setLeftBh(bmp);
 		} else if (mCore.getDisplayPages() == 2
 				&& mCore.countSinglePages() / 2 == position) {
-			bmp = getCachedBitmap((position * 2 + 1));
+			bmp = getCachedBitmap((position * 2 - 1));
 			bh.setLeftBh(bmp);
 		} else {
 			bh.setIslandscape(mCore.getDisplayPages() == 2);

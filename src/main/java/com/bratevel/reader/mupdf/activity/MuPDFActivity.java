@@ -153,11 +153,11 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 				});
 			}
 		},size);
-		// The saved page is a single-page index. In two-page mode a screen holds two pages, so
-		// saved page 7 opens screen 3.
+		// The saved page is a single-page index. In two-page mode screen s holds pages 2s-1 and 2s,
+		// so saved page 7 opens screen 4.
 		int page = PDFPreferencesData.getPageByMId(getApplicationContext(), magId);
 		if(core.getDisplayPages()==2){
-			page = page/2;
+			page = (page+1)/2;
 		}
 		openPage = page;
 		// Each successful open clears the flag, so onDestroy will run decodeFile once for this
@@ -444,13 +444,13 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 		if (!(core == null)) {
 			int currentPage = getCurrPage();
 			if(core.getDisplayPages()==2){
-				// Stored as a single-page index, clamped so an odd page count cannot push it past
-				// the last page. Progress is a whole percent, e.g. page 6 of 40 gives 15.
-				currentPage = currentPage*2;
+				// Stored as a single-page index: the screen's first page, 2s-1 for screen s.
+				currentPage = currentPage*2-1;
 			}
-			currentPage = Math.max(0,Math.min(core.countPages()-1, currentPage));
+			currentPage = Math.max(0,Math.min(core.countSinglePages()-1, currentPage));
 			PDFPreferencesData.savePageByMId(this, magId, currentPage);
-			int currentProgress = (currentPage * 100)/core.countPages();
+			// A whole percent of the single pages, e.g. page 6 of 40 gives 15.
+			int currentProgress = (currentPage * 100)/core.countSinglePages();
 			PDFPreferencesData.saveCurrentProgress(this,magId, currentProgress);
 		}
 		finish();
