@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -101,8 +102,15 @@ public class HomeListsTest {
 	@Test
 	public void categoryButtonsOpenTheirCategoryList() throws Exception {
 		MainFragmentActivity home = launchHome();
-		((ViewPager) home.findViewById(R.id.viewpage)).setCurrentItem(2);
-		waitUntil("the category tab", () -> home.findViewById(R.id.fm_category_7) != null);
+		((ViewPager) home.findViewById(R.id.viewpage)).setCurrentItem(2, false);
+		waitUntil("the category tab", () -> home.findViewById(R.id.fm_category_7) != null
+				&& home.findViewById(R.id.fm_category_7).getGlobalVisibleRect(new Rect()));
+		// the tab scrolls to the last button, which then shows whole, as tall as the first
+		View last = home.findViewById(R.id.fm_category_7);
+		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		Rect shown = new Rect();
+		assertTrue(last.getGlobalVisibleRect(shown));
+		assertEquals(home.findViewById(R.id.fm_category_1).getHeight(), shown.height());
 		String[] names = { "时尚生活", "休闲娱乐", "体育运动", "教育学习", "财经商业", "新闻人物", "文化艺术" };
 		int[] ids = { R.id.fm_category_1, R.id.fm_category_2, R.id.fm_category_3, R.id.fm_category_4,
 				R.id.fm_category_5, R.id.fm_category_6, R.id.fm_category_7 };

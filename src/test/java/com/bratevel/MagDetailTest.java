@@ -82,6 +82,11 @@ public class MagDetailTest {
 		assertEquals(MagazineServer.ISSUES_PER_BRAND, pastIssues.getCount());
 		InfoEntrySubBean oldest = (InfoEntrySubBean) pastIssues.getItem(3);
 		assertEquals("2026年第1期", oldest.issue);
+		// a past issue's cell lies whole inside the grid
+		grid.setSelection(3);
+		TestSupport.settle(100);
+		View cell = grid.getChildAt(3 - grid.getFirstVisiblePosition());
+		assertTrue(cell.getTop() >= 0 && cell.getBottom() <= grid.getHeight());
 
 		// a past issue opens its own detail in the same screen
 		InfoEntrySubBean other = (InfoEntrySubBean) pastIssues.getItem(0);
