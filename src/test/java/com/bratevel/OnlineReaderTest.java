@@ -45,6 +45,12 @@ public class OnlineReaderTest {
 	}
 
 	/** True when the view shows a stand-in PDF page: its red band on white (thumbnails are never that red). */
+	/** The colour of the band at the top of each stand-in page. */
+	static boolean isBand(int c) {
+		return Math.abs(Color.red(c) - 0xD2) < 12 && Math.abs(Color.green(c) - 0x32) < 12
+				&& Math.abs(Color.blue(c) - 0x2D) < 12;
+	}
+
 	static boolean showsRenderedPage(View page) {
 		if (page.getWidth() == 0 || page.getHeight() == 0) {
 			return false;
@@ -55,8 +61,7 @@ public class OnlineReaderTest {
 		for (int y = 0; y < shot.getHeight(); y += 4) {
 			for (int x = 0; x < shot.getWidth(); x += 4) {
 				int c = shot.getPixel(x, y);
-				band |= Math.abs(Color.red(c) - 0xD2) < 12 && Math.abs(Color.green(c) - 0x32) < 12
-						&& Math.abs(Color.blue(c) - 0x2D) < 12;
+				band |= isBand(c);
 				white |= c == Color.WHITE;
 			}
 		}

@@ -65,8 +65,7 @@ public class PdfReaderTest {
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
 		for (int x : new int[] { shot.getWidth() / 4, shot.getWidth() * 3 / 4 }) {
-			int top = shot.getPixel(x, shot.getHeight() / 8);
-			if (Math.abs(Color.red(top) - 0xD2) > 12 || Math.abs(Color.green(top) - 0x32) > 12
+			if (!OnlineReaderTest.isBand(shot.getPixel(x, shot.getHeight() / 8))
 					|| shot.getPixel(x, shot.getHeight() * 7 / 8) != Color.WHITE) {
 				return false;
 			}
