@@ -65,6 +65,10 @@ public class MagazineServer {
 	public final Set<String> failingPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** Paths whose files are sent slowly, in small pieces, so a run can see a transfer going on. */
 	public final Set<String> slowPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	/** Paths whose files are sent whole whatever Range asks, as by a server without ranges. */
+	public final Set<String> noRangePaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	/** Paths whose files are sent chunked, with no length given. */
+	public final Set<String> noLengthPaths = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	/** The one server of this JVM, started on first use with the proxy settings pointed at it. */
 	public static synchronized MagazineServer get() throws Exception {
@@ -383,7 +387,8 @@ public class MagazineServer {
 		}
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int code = 200;
-		if (range != null && range.startsWith("bytes=")) {
+		String path = ex.getRequestURI().getPath();
+		if (range != null && range.startsWith("bytes=") && !noRangePaths.contains(path)) {
 			int start = Integer.parseInt(range.substring(6, range.indexOf('-')));
 			if (start >= body.length) {
 				send(ex, 416, "text/plain", new byte[0]);
@@ -396,9 +401,9 @@ public class MagazineServer {
 			code = 206;
 		}
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		ex.sendResponseHeaders(code, body.length);
+		ex.sendResponseHeaders(code, noLengthPaths.contains(path) ? 0 : body.length);
 		OutputStream out = ex.getResponseBody();
-		boolean slow = slowPaths.contains(ex.getRequestURI().getPath());
+		boolean slow = slowPaths.contains(path);
 		for (int i = 0; i < body.length; i += 512) {
 			out.write(body, i, Math.min(512, body.length - i));
 			out.flush();

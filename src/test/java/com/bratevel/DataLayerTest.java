@@ -37,6 +37,8 @@ public class DataLayerTest {
 		InfoEntryBean online = manager.getNewInfoEntryBean("0", ConstantUtil.NEWEST);
 		File cache = new File(ConstantUtil.getMagList("0_" + ConstantUtil.NEWEST));
 		assertTrue(cache.exists());
+		// the download answer names the 图文 package's type
+		assertEquals("zip", manager.getOfflineMagBean("b_1001").omsbean.getXtype_tuwen());
 
 		// a stale cache is fetched again and rewritten
 		cache.setLastModified(0);

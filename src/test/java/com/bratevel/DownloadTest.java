@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import magazine.stub.MagazineServer;
 
@@ -39,7 +41,11 @@ public class DownloadTest {
 
 	@After
 	public void tearDown() throws Exception {
-		MagazineServer.get().failingPaths.clear();
+		MagazineServer server = MagazineServer.get();
+		server.failingPaths.clear();
+		server.slowPaths.clear();
+		server.noRangePaths.clear();
+		server.noLengthPaths.clear();
 		TestSupport.resetSdk();
 	}
 
@@ -89,20 +95,96 @@ public class DownloadTest {
 		assertNull(DBHanlderDao.getInstance(app()).getOffmagzineById("b_1002"));
 	}
 
-	@Test
-	public void resumedDownloadAppendsTheRestByRange() throws Exception {
-		MagazineServer.get();
-		byte[] served = MagazineServer.issuePdf("b_1004");
-		String path = ConstantUtil.getFileNamePath("b_1004");
+	static FileDownLoad task(String id, boolean resume) throws Exception {
+		return new FileDownLoad(app(), id, MagazineServer.des("http://file.magazine.example/pdf/" + id + ".pdf"),
+				ConstantUtil.getFileNamePath(id), resume, 20);
+	}
+
+	/** Resumes a download whose first 1000 bytes are on disk; the result is the served file. */
+	private static void resumeFrom1000(String id) throws Exception {
+		byte[] served = MagazineServer.issuePdf(id);
+		String path = ConstantUtil.getFileNamePath(id);
 		ConstantUtil.creatFile(path);
 		try (FileOutputStream out = new FileOutputStream(path)) {
 			out.write(served, 0, 1000);
 		}
-		FileDownLoad task = new FileDownLoad(app(), "b_1004",
-				MagazineServer.des("http://file.magazine.example/pdf/b_1004.pdf"), path, true, 20);
-		task.run();
+		task(id, true).run();
 		toggle(path);
 		assertArrayEquals(served, read(path));
+	}
+
+	@Test
+	public void resumedDownloadAppendsTheRestByRange() throws Exception {
+		MagazineServer server = MagazineServer.get();
+		resumeFrom1000("b_1004");
+		// a server that sends the whole file again, or sends the rest without its length
+		server.noRangePaths.add("/pdf/b_1014.pdf");
+		resumeFrom1000("b_1014");
+		server.noLengthPaths.add("/pdf/b_1015.pdf");
+		resumeFrom1000("b_1015");
+	}
+
+	/** What a task tells its listener, in order. */
+	private static List<String> events(FileDownLoad task) {
+		List<String> events = new CopyOnWriteArrayList<String>();
+		task.setIFileDownLoad(new FileDownLoad.IFileDownLoad() {
+			public void prepareTask(FileDownLoad fd, String id) {
+				events.add("prepare");
+			}
+
+			public void getprogress(String id, int progress, String size) {
+				if (!events.contains("progress")) {
+					events.add("progress");
+				}
+			}
+
+			public void complateTask(FileDownLoad fd) {
+				events.add("complete");
+			}
+
+			public void loaderror(FileDownLoad fd, String error) {
+				events.add("error");
+			}
+		});
+		return events;
+	}
+
+	@Test
+	public void unreachableServerIsAnErrorAndAPauseIsNeither() throws Exception {
+		MagazineServer server = MagazineServer.get();
+		server.stop();
+		for (boolean resume : new boolean[] { false, true }) {
+			FileDownLoad task = task("b_1013", resume);
+			List<String> events = events(task);
+			task.run();
+			assertEquals(Arrays.asList("prepare", "error"), events);
+		}
+
+		MagazineServer.get().slowPaths.add("/pdf/b_1013.pdf");
+		FileDownLoad task = task("b_1013", true);
+		List<String> events = events(task);
+		Thread run = new Thread(task);
+		run.start();
+		waitUntil("progress", () -> events.contains("progress"));
+		task.cancelTask();
+		run.join();
+		assertEquals(Arrays.asList("prepare", "progress"), events);
+	}
+
+	@Test
+	public void downloadRestartedWhileItsCancelledRunGoesOnIsWrittenOnce() throws Exception {
+		MagazineServer.get().slowPaths.add("/pdf/b_1016.pdf");
+		FileDownManager manager = FileDownManager.getInstance();
+		String path = ConstantUtil.getFileNamePath("b_1016");
+		manager.addTask(task("b_1016", true));
+		waitUntil("the first bytes", () -> new File(path).length() > 0);
+		manager.cancelTask("b_1016");
+		manager.startTask("b_1016");
+		MagazineServer.get().slowPaths.clear();
+		waitUntil("the download", () -> manager.getFileDownLoad("b_1016") == null);
+		TestSupport.settle(1500);
+		toggle(path);
+		assertArrayEquals(MagazineServer.issuePdf("b_1016"), read(path));
 	}
 
 	@Test

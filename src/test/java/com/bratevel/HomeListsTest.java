@@ -4,10 +4,14 @@ import static com.bratevel.TestSupport.launchHome;
 import static com.bratevel.TestSupport.next;
 import static com.bratevel.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -95,6 +99,24 @@ public class HomeListsTest {
 		scrollToEnd(list);
 		waitUntil("the second page", () -> adapter.getCount() - 1 == 2 * MagazineServer.PAGE_SIZE);
 		list.setSelection(0);
+		waitUntil("rows", () -> list.getChildCount() > 0);
+
+		// a row pressed and then pulled down with the list is let go, and opens nothing
+		View row = list.getChildAt(0);
+		View pull = (View) list.getParent();
+		float x = row.getWidth() / 2f, y = list.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		TestSupport.settle(200);
+		assertTrue(row.isPressed());
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 300, 0));
+		assertFalse(row.isPressed());
+		TestSupport.settle(1000);
+		assertNull(shadowOf(home).getNextStartedActivity());
+
 		waitUntil("rows", () -> list.getChildCount() > 0);
 		opensDetailOf(home, list.getChildAt(0), ((InfoEntrySubBean) adapter.getItem(0)).magazineId);
 	}

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import com.bratevel.common.util.ConstantUtil;
 import com.bratevel.doolandbasesdk.LocalMagActivity;
 import com.bratevel.doolandbasesdk.MagDetailActivity;
 import com.bratevel.magsdk.R;
+import com.bratevel.reader.mupdf.activity.MuPDFActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import magazine.stub.MagazineServer;
 
@@ -104,6 +111,13 @@ public class LocalShelfTest {
 		long partial = new File(path).length();
 		assertTrue(partial > 0 && partial < MagazineServer.issuePdf("b_1006").length);
 
+		// the bar follows a new width: the fill keeps its share of it
+		TestSupport.settle(300);
+		int width = progress.getWidth();
+		int filled = filledWidth(progress);
+		progress.layout(0, 0, 2 * width, progress.getHeight());
+		assertEquals(2 * filled, filledWidth(progress), 3);
+
 		MagazineServer.get().slowPaths.clear();
 		item.performClick();
 		assertEquals(R.drawable.bratevel_iv_pause, icon(item));
@@ -111,6 +125,60 @@ public class LocalShelfTest {
 				&& item.findViewById(R.id.grid_local_info_item_down_iv).getVisibility() == View.GONE);
 		DownloadTest.toggle(path);
 		assertArrayEquals(MagazineServer.issuePdf("b_1006"), DownloadTest.read(path));
+	}
+
+	/** How far the bar's fill reaches from its left edge, in pixels. */
+	static int filledWidth(View bar) {
+		Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(shot));
+		int fill = bar.getResources().getColor(R.color.red_press_color);
+		int x = 1;
+		while (x < shot.getWidth() && shot.getPixel(x, shot.getHeight() / 2) == fill) {
+			x++;
+		}
+		return x;
+	}
+
+	@Test
+	public void downloadFinishedOffScreenOpensWhenItsRowIsTappedLater() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			downloaded("b_22" + i, "Old" + i, "000" + i, "1");
+		}
+		MagazineServer.get().slowPaths.add("/pdf/b_1006.pdf");
+		LocalMagActivity shelf = startDownload("b_1006", R.id.at_mag_add_local_tv);
+		GridView grid = (GridView) shelf.findViewById(R.id.at_periodical_gv);
+		assertEquals("b_1006", ((OfflineMagSubBean) grid.getAdapter().getItem(0)).getFileId());
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		waitUntil("the first row off screen", () -> grid.getFirstVisiblePosition() > 2);
+		MagazineServer.get().slowPaths.clear();
+		waitUntil("the finished download", () -> state("b_1006") == FileDownManager.DOWN_OVER);
+		TestSupport.settle(200);
+
+		grid.setSelection(0);
+		waitUntil("the first row", () -> grid.getFirstVisiblePosition() == 0 && grid.getChildCount() > 0);
+		grid.getChildAt(0).performClick();
+		assertEquals(FileDownManager.DOWN_OVER, state("b_1006"));
+		assertEquals(MuPDFActivity.class.getName(),
+				shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listWithAKnownIdIsNotSavedAndLeavesTheDatabaseWritable() throws Exception {
+		downloaded("b_2101", "Known", "1", "1");
+		OfflineMagSubBean fresh = new OfflineMagSubBean();
+		fresh.setFileId("b_2102");
+		OfflineMagSubBean known = new OfflineMagSubBean();
+		known.setFileId("b_2101");
+		dao().saveMultipleOfflineMagSubBean(Arrays.asList(fresh, known));
+		assertNull(dao().getOffmagzineById("b_2102"));
+		// a download's pool thread writes its state
+		FutureTask<Void> write = new FutureTask<Void>(() -> {
+			dao().updateOfflineMagSubeanById("b_2101", FileDownManager.DOWN_PAUSE);
+			return null;
+		});
+		new Thread(write).start();
+		write.get(5, TimeUnit.SECONDS);
+		assertEquals(FileDownManager.DOWN_PAUSE, state("b_2101"));
 	}
 
 	@Test
@@ -196,5 +264,11 @@ public class LocalShelfTest {
 		assertFalse(new File(ConstantUtil.getFileNamePath("b_2001")).getParentFile().exists());
 		assertTrue(new File(ConstantUtil.getFileNamePath("b_2003")).exists());
 		assertEquals(null, dao().getOffmagzineById("b_2001"));
+
+		// a blank title sorts first by name
+		downloaded("b_2004", "  ", "4", "400");
+		order(shelf, R.id.view_name_tv);
+		assertEquals("b_2004", ((OfflineMagSubBean) grid.getAdapter().getItem(0)).getFileId());
+		assertEquals("Apple苹果", titles(grid));
 	}
 }

@@ -3,6 +3,7 @@ package com.bratevel;
 import static com.bratevel.TestSupport.next;
 import static com.bratevel.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,11 +27,14 @@ import com.bratevel.view.online.mupdf.PDFOnlineViewGroup;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import magazine.stub.MagazineServer;
@@ -41,6 +45,7 @@ public class OnlineReaderTest {
 	@After
 	public void tearDown() throws Exception {
 		MagazineServer.get().failingPaths.clear();
+		MagazineServer.get().slowPaths.clear();
 		TestSupport.resetSdk();
 	}
 
@@ -125,6 +130,18 @@ public class OnlineReaderTest {
 		}
 	}
 
+	static OnlieMagzineSubBean page(String magId, int page) {
+		OnlieMagzineSubBean osb = new OnlieMagzineSubBean();
+		osb.page = String.valueOf(page);
+		osb.file_url = "http://file.magazine.example/online/" + magId + "/" + page + ".pdf";
+		osb.small_pic_url = "http://file.magazine.example/online/" + magId + "/" + page + ".png";
+		return osb;
+	}
+
+	static File pageFile(String magId, int page) {
+		return new File(ConstantUtil.getMagOnlineByUrl(magId, page(magId, page).file_url));
+	}
+
 	/** Downloads one page file through the app's OnlineDownManager. */
 	private static File download(String magId, int page) throws Exception {
 		List<String> done = new ArrayList<String>();
@@ -134,33 +151,55 @@ public class OnlineReaderTest {
 				done.add(path);
 			}
 		});
-		OnlieMagzineSubBean osb = new OnlieMagzineSubBean();
-		osb.page = String.valueOf(page);
-		osb.file_url = "http://file.magazine.example/online/" + magId + "/" + page + ".pdf";
-		osb.small_pic_url = "http://file.magazine.example/online/" + magId + "/" + page + ".png";
 		List<OnlieMagzineSubBean> list = new ArrayList<OnlieMagzineSubBean>();
-		list.add(osb);
+		list.add(page(magId, page));
 		manager.setData(list, magId);
 		manager.doTask();
 		waitUntil("the page file", () -> done.size() == 2);
-		File file = new File(ConstantUtil.getMagOnlineByUrl(magId, osb.file_url));
+		File file = pageFile(magId, page);
 		assertNotNull(file.exists() ? file : null);
 		return file;
 	}
 
 	@Test
-	public void downloadManagerRetriesAFailedItemUntilItArrives() throws Exception {
+	public void failedPageLeavesTheQueueAndIsFetchedWithTheNextData() throws Exception {
 		MagazineServer server = MagazineServer.get();
 		server.failingPaths.add("/online/b_1005/1.pdf");
-		new Thread(() -> {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-			}
-			server.failingPaths.clear();
-		}).start();
-		File file = download("b_1005", 1);
-		assertTrue(file.length() > 0);
-		assertTrue(!new File(ConstantUtil.getMagOnlineTempByUrl("b_1005", "1.pdf")).exists());
+		OnlineDownManager manager = new OnlineDownManager((path, p, flag) -> {
+		});
+		List<OnlieMagzineSubBean> pages = Arrays.asList(page("b_1005", 1), page("b_1005", 2));
+		manager.setData(pages, "b_1005");
+		manager.doTask();
+		waitUntil("the page after the failing one", () -> pageFile("b_1005", 2).exists());
+		assertFalse(pageFile("b_1005", 1).exists());
+		assertFalse(new File(ConstantUtil.getMagOnlineTempByUrl("b_1005", "1.pdf")).exists());
+
+		server.failingPaths.clear();
+		manager.setData(pages, "b_1005");
+		manager.doTask();
+		waitUntil("the failed page", () -> pageFile("b_1005", 1).exists());
+	}
+
+	@Test
+	public void pagesLeftWhenTheReaderPausedLoadWhenItResumes() throws Exception {
+		MagazineServer server = MagazineServer.get();
+		for (int p = 1; p <= MagazineServer.ONLINE_PAGES; p++) {
+			server.slowPaths.add("/online/b_1009/" + p + ".pdf");
+		}
+		MagDetailActivity detail = loadedDetail("b_1009");
+		detail.findViewById(R.id.at_mag_online_tv).performClick();
+		waitUntil("the reader to be started", () -> shadowOf(detail).peekNextStartedActivity() != null);
+		ActivityController<OnlineReaderActivity> reader = Robolectric
+				.buildActivity(OnlineReaderActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		TestSupport.settle(400);
+		reader.pause();
+		server.slowPaths.clear();
+		TestSupport.settle(500);
+		assertFalse(pageFile("b_1009", MagazineServer.ONLINE_PAGES).exists());
+		reader.resume();
+		for (int p = 1; p <= MagazineServer.ONLINE_PAGES; p++) {
+			final int n = p;
+			waitUntil("page file " + p, () -> pageFile("b_1009", n).exists());
+		}
 	}
 }

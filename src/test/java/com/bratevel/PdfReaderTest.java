@@ -36,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 import magazine.stub.MagazineServer;
 
@@ -88,6 +91,12 @@ public class PdfReaderTest {
 		String path = ConstantUtil.getFileNamePath("b_1008");
 		assertTrue(isProtected(path));
 		PDFPreferencesData.savePageByMId(RuntimeEnvironment.getApplication(), "b_1008", 2);
+		// a preview left unreadable in the cache is drawn again
+		String cached = new File(path).getParent() + "/previewcache/1";
+		ConstantUtil.creatFile(cached);
+		try (FileOutputStream out = new FileOutputStream(cached)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
 
 		ActivityController<MuPDFActivity> controller = openFromShelf("b_1008");
 		MuPDFActivity reader = controller.get();
@@ -109,6 +118,7 @@ public class PdfReaderTest {
 		TwoWayView strip = (TwoWayView) ((ViewGroup) reader.findViewById(R.id.pdf_new_main_bottom_rl)).getChildAt(0);
 		assertEquals(MagazineServer.ISSUE_PAGES, strip.getAdapter().getCount());
 		waitUntil("the previews", () -> strip.getChildCount() > 1);
+		waitUntil("the second preview drawn", () -> OnlineReaderTest.showsRenderedPage(strip.findViewWithTag(1)));
 		strip.performItemClick(strip.getChildAt(1), 1, 1);
 		assertEquals(1, pages.getMCurScreen());
 		waitUntil("page 2 drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages, 1)));
@@ -151,6 +161,37 @@ public class PdfReaderTest {
 				PDFPreferencesData.getCurrentProgress(wide, "b_1008"));
 	}
 
+	/** Zooms the page as a double tap does, which queues a load of its sharp part. */
+	static void zoom(MuPDFActivity reader) {
+		PDFReaderView page = (PDFReaderView) pageView(pages(reader), pages(reader).getMCurScreen());
+		page.ondoubleTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
+	@Test
+	public void readerClosedWhileAZoomLoadsReleasesTheDocument() throws Exception {
+		DownloadTest.downloadOriginal("b_1008");
+		// closed within the zoom's wait for its sharp part
+		ActivityController<MuPDFActivity> quick = openFromShelf("b_1008");
+		waitUntil("the page drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages(quick.get()), 0)));
+		zoom(quick.get());
+		quick.pause().stop().destroy();
+		TestSupport.settle(300);
+
+		// closed while the sharp part renders
+		ActivityController<MuPDFActivity> slow = openFromShelf("b_1008");
+		waitUntil("the page drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages(slow.get()), 0)));
+		TestSupport.settle(1000);
+		MuPDFCore core = ReflectionHelpers.getField(slow.get(), "core");
+		PDDocument document = ReflectionHelpers.getField(core, "document");
+		synchronized (core) {
+			zoom(slow.get());
+			TestSupport.settle(300);
+			slow.pause().stop().destroy();
+		}
+		waitUntil("the document closed", () -> document.getDocument().isClosed());
+	}
+
 	@Test
 	public void fileThatCannotBeOpenedSaysSoAndLeaves() throws Exception {
 		String path = ConstantUtil.getFileNamePath("b_3001");
@@ -163,5 +204,17 @@ public class PdfReaderTest {
 		MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, intent).setup().get();
 		assertEquals("文件无法打开，删除后重新下载！", ShadowToast.getTextOfLatestToast());
 		assertTrue(reader.isFinishing());
+
+		// a PDF without pages
+		String emptyPath = ConstantUtil.getFileNamePath("b_3002");
+		ConstantUtil.creatFile(emptyPath);
+		try (PDDocument empty = new PDDocument()) {
+			empty.save(emptyPath);
+		}
+		ShadowToast.reset();
+		MuPDFActivity again = Robolectric.buildActivity(MuPDFActivity.class,
+				new Intent(intent).putExtra("magId", "b_3002").putExtra("path", emptyPath)).setup().get();
+		assertEquals("文件无法打开，删除后重新下载！", ShadowToast.getTextOfLatestToast());
+		assertTrue(again.isFinishing());
 	}
 }

@@ -100,6 +100,12 @@ public class ShareTest {
 		first.findViewById(R.id.share_topbar_iv_back).performClick();
 		assertTrue(first.isFinishing());
 
+		// opened with no text: an empty box and the whole count
+		Intent noText = new Intent(intent);
+		noText.removeExtra("content");
+		ShareEditActivity blank = Robolectric.buildActivity(ShareEditActivity.class, noText).setup().get();
+		assertEquals("还可输入90", ((TextView) blank.findViewById(R.id.share_tv_text_count)).getText().toString());
+
 		ShareEditActivity edit = Robolectric.buildActivity(ShareEditActivity.class, intent).setup().get();
 		EditText text = (EditText) edit.findViewById(R.id.share_activity_et);
 		TextView count = (TextView) edit.findViewById(R.id.share_tv_text_count);

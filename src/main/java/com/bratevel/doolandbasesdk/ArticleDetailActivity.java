@@ -107,7 +107,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							viewGroup.setData("error", page);
+							if (!isCancelled())
+								viewGroup.setData("error", page);
 						}
 					}, 500);
 
@@ -118,7 +119,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						viewGroup.setData(result.content, page);
+						if (!isCancelled())
+							viewGroup.setData(result.content, page);
 					}
 				}, 500);
 

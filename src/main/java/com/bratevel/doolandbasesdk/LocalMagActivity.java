@@ -553,7 +553,9 @@ public class LocalMagActivity extends Activity {
 			TextProgressView progressView = (TextProgressView) mGridView
 					.findViewWithTag(key + "pv");
 			ImageView downIv = (ImageView) mGridView.findViewWithTag(key + "dv");
-			// If the row is not on screen, nothing changes, including the in-memory bean state.
+			// If the row is not on screen, only the in-memory bean state changes; the row shows it
+			// when it is bound again.
+			updateListOfflineState(key, status);
 			if (progressView == null || downIv == null) {
 
 			} else {
@@ -565,15 +567,14 @@ public class LocalMagActivity extends Activity {
 					progressView.setVisibility(View.INVISIBLE);
 					downIv.setVisibility(View.GONE);
 				}
-				updateListOfflineState(key, status);
 			}
 		}
 
 		public void showError(String key) {
 			ImageView downIv = (ImageView) mGridView.findViewWithTag(key + "dv");
-			// The bean is reset to state 0 only when its row is visible.
+			// The bean is reset to state 0 whether or not its row is visible.
+			updateListOfflineState(key, 0);
 			if (downIv != null) {
-				updateListOfflineState(key, 0);
 				downIv.setImageResource(R.drawable.bratevel_iv_download);
 			}
 

@@ -337,9 +337,9 @@ public class MagDetailActivity extends BaseActivity {
                     twDownloadTv.setClickable(true);
 
                     List<InfoEntrySubBean> data = mAdapter.getData();
-                    // The list is fetched only while the adapter is empty, so a reload from
-                    // onNewIntent keeps the list already shown.
-                    if (data == null || data.isEmpty()) {
+                    // The list is fetched only while the adapter is empty or holds another brand, so
+                    // a reload from onNewIntent keeps the list already shown for the same brand.
+                    if (data == null || data.isEmpty() || !msb.brandId.equals(data.get(0).brandId)) {
                         loadInfoEntryBeanTask(OVERDUE, msb.brandId);
                     }
                 } else if (result != null && result.status == 0) {

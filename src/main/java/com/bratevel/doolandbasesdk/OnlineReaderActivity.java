@@ -114,8 +114,18 @@ public class OnlineReaderActivity extends Activity implements AsyncTaskToOnline.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// All downloads are cancelled whenever the activity leaves the foreground.
+		// All downloads are cancelled whenever the activity leaves the foreground, and the missing
+		// files are queued again when it returns.
 		omanager.cancelALlTask();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (omagbean != null) {
+			omanager.setData(omagbean.osbLists, magId);
+			omanager.doTask();
+		}
 	}
 
 	/** md5 pdf密码规则 */

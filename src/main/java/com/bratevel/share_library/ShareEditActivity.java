@@ -116,6 +116,9 @@ public class ShareEditActivity extends Activity {
 		}
 		
 		orignContent = bundle.getString("content");
+		if(orignContent==null){
+			orignContent = "";
+		}
 		
 		contentEt.setText(orignContent);
 		

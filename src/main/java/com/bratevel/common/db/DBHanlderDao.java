@@ -167,7 +167,7 @@ public class DBHanlderDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// All rows go in one transaction; a duplicate fileId breaks the primary key and makes
-			// execSQL throw, which is caught below.
+			// execSQL throw, which is caught below, and the transaction is then rolled back.
 			db.beginTransaction();
 			// twRead and the tuwen columns are not written here, so twRead takes its default 0 and
 			// the others stay null.
@@ -182,9 +182,10 @@ public class DBHanlderDao {
 								osb.getFileType() });
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 	}
 

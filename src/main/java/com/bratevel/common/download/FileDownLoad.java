@@ -54,7 +54,7 @@ public class FileDownLoad implements Runnable {
 
 	private IFileDownLoad idown;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private boolean isNeedDown = true;
 	private String key;
 	private String fileName;
@@ -65,7 +65,7 @@ public class FileDownLoad implements Runnable {
 	private Context mContext;
 	
 	//是否有任务开始
-	private int doTaskIng=0;
+	private volatile int doTaskIng=0;
 
 	/**
 	 * @param id
@@ -192,16 +192,16 @@ public class FileDownLoad implements Runnable {
 		long fileLength = 0l;
 		long temp = 0l;
 		boolean decode=false;
+		BufferedInputStream bis = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			// The whole body is collected in memory and written to the file in one go. A 50 MB
 			// file therefore needs 50 MB of heap besides the 1 MB read buffer.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			BufferedInputStream bis = null;
 			HttpURLConnection urlconnection = null;
-			FileOutputStream fileOutputStream = null;
 			byte[] buf = new byte[1024 * 1024]; // 1m
 			int progress = 0;
-			urlconnection = getHttpURLConnection(url);
+			urlconnection = httpConnection = getHttpURLConnection(url);
 			fileLength = urlconnection.getContentLength();
 
 			// 先输出到内存中，再写入到文件中
@@ -237,11 +237,14 @@ public class FileDownLoad implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			loaderror(e.getMessage());
+			// a failed download is neither decrypted nor reported as complete
+			return;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
 			}
-			// This runs on every exit, including the early return. A task cannot run again until
+			closeStreams(bis, fileOutputStream);
+			// This runs on every exit, including the early returns. A task cannot run again until
 			// setIsStop(false) is called, which the manager's startTask does.
 			isStop = true;
 		}
@@ -315,6 +318,12 @@ public class FileDownLoad implements Runnable {
 			// getInputStream opens the connection, so the request headers must be set before this
 			// line.
 			input = httpConnection.getInputStream();
+			// A server that ignores the range sends the whole file, which then replaces the part on
+			// disk instead of following it.
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				fileStart = 0;
+				accessFile.seek(0);
+			}
 			fileLength = httpConnection.getContentLength() + fileStart;
 			int len = 0;
 			int progress = 0;
@@ -322,7 +331,7 @@ public class FileDownLoad implements Runnable {
 
 			int tprogress=-1;
 			// If the length is unknown, getContentLength gives -1 and the total falls below
-			// fileStart. The else branch then reports 100 without reading.
+			// fileStart. The else branch then reads to the end of the body and reports 100.
 			if (fileStart <= fileLength) {
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
@@ -340,14 +349,20 @@ public class FileDownLoad implements Runnable {
 				}
 				if (temp >= fileLength) {
 					decode = true;
-				} else {
+				} else if (!isStop) {
 					// A short body is reported as an error whose text is the size string, not a
-					// message.
+					// message. A pause is not an error.
 					loaderror(tsize);
 				}
 
 				Log.e("mg", "stop...progress" + progress);
 			} else {
+				while (!isStop && (len = input.read(buffer)) != -1) {
+					accessFile.write(buffer, 0, len);
+					temp = temp + len;
+				}
+				fileLength = temp;
+				decode = true;
 				 tsize=transitionSize(fileLength, fileLength);
 				loadprogress(key, 100, tsize);
 			}
@@ -360,20 +375,32 @@ public class FileDownLoad implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			loaderror(tsize);
+			// a failed download is neither decrypted nor reported as complete
+			return;
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
 			}
+			closeStreams(input, accessFile);
 			isStop = true;
 		}
 		Log.w("mg", "decode :  "+decode);
-		// A stopped task returned inside the try, so only a full, unstopped transfer reaches
+		// A stopped or failed task has returned already, so only a full, unstopped transfer reaches
 		// decryption.
 		if (decode)	decryptPTPFile(key);
 		if (fileLength <= temp) complateTask();
 
 		Log.w("mg", "thread..over");
 	
+	}
+
+	private static void closeStreams(java.io.Closeable in, java.io.Closeable out) {
+		try {
+			if (in != null) in.close();
+			if (out != null) out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -152,16 +152,19 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		}
 	}
 
-	public void startTask(FileDownLoad task) {
+	public synchronized void startTask(FileDownLoad task) {
 		if (checkTask(task)) {
 			return;
 		}
 		// The task is registered before execute, so later checks count it even while the pool
-		// still has it queued.
+		// still has it queued. A task whose cancelled run is still executing is not handed to the
+		// pool again: that run sees the cleared stop flag and goes on.
 		downMaps.put(task.getKey(), task);
 		task.setIFileDownLoad(this);
 		task.setIsStop(false);
-		doTask(task);
+		if (task.isNotDoTaskIng()) {
+			doTask(task);
+		}
 	}
 
 	private void startTask() {
@@ -174,7 +177,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	/**
 	 * 需要下载
 	 */
-	public void startAllTask() {
+	public synchronized void startAllTask() {
 		if (downLists.isEmpty()) {
 			return;
 		}
@@ -214,7 +217,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	/**
 	 * 取消所有任务
 	 */
-	public void stopAllTask() {
+	public synchronized void stopAllTask() {
 		if (downLists.isEmpty()) {
 			return;
 		}
@@ -248,7 +251,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		cancelTask(id);
 	}
 
-	public void cancelTask(String key) {
+	public synchronized void cancelTask(String key) {
 		FileDownLoad down = downMaps.get(key);
 		if (down != null) {
 			down.cancelTask();

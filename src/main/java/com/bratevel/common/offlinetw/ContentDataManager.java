@@ -69,20 +69,22 @@ public class ContentDataManager {
 	}
 
 	/**
-	 * Wraps every match of the regex ht in a div; with the img pattern, "<img src=a>" becomes
-	 * "<div><img src=a></div>".
+	 * Wraps every match of the regex ht in a div, once each; with the img pattern, "<img src=a>"
+	 * becomes "<div><img src=a></div>".
 	 */
 	public static String fiterHtmlTag(String str, String ht) {
 		String regxp = ht;
 		Pattern pattern = Pattern.compile(regxp);
 		Matcher matcher = pattern.matcher(str);
+		StringBuffer sb = new StringBuffer();
 		boolean result1 = matcher.find();
 		while (result1) {
 			String group = matcher.group(0);
-			str = str.replace(group, ("<div>" + group + "</div>"));
+			matcher.appendReplacement(sb, Matcher.quoteReplacement("<div>" + group + "</div>"));
 			result1 = matcher.find();
 		}
-		return str;
+		matcher.appendTail(sb);
+		return sb.toString();
 	}
 
 

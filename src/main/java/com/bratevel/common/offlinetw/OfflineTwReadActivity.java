@@ -103,16 +103,19 @@ public class OfflineTwReadActivity extends BaseActivity {
 				// Only status 1 counts as success; anything else, including null, shows "error" on
 				// the page.
 				if (result != null && result.status == 1) {
-					// The content is set 500 ms later on the main thread.
+					// The content is set 500 ms later on the main thread, unless the page was
+					// dropped or reloaded meanwhile.
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							viewGroup.setData(result.content, page);
+							if (!isCancelled())
+								viewGroup.setData(result.content, page);
 						}
 					}, 500);
 				} else {
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							viewGroup.setData("error", page);
+							if (!isCancelled())
+								viewGroup.setData("error", page);
 						}
 					}, 500);
 				}

@@ -32,7 +32,7 @@ public class FileDownLoad implements Runnable{
 	private String fileName;
 	private boolean isResume;
 	private int timeOut;
-	private boolean isStop=false;
+	private volatile boolean isStop=false;
 	private IFileDownLoad idown;
 	private String url;
 	private boolean isNeedDown=true;
@@ -116,15 +116,15 @@ public class FileDownLoad implements Runnable{
 		long fileLength=0;
 		long temp=0;
 		boolean decode=false;
+		BufferedInputStream bis=null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			// The whole body is held in memory and written to the file in one go after the read
 			// loop ends.
 			ByteArrayOutputStream baos=new ByteArrayOutputStream(); 
-			BufferedInputStream bis=null;
 			HttpURLConnection urlconnection = null;
-			FileOutputStream fileOutputStream = null;
 			byte[] buf = new byte[1024*1024];
-			urlconnection = getHttpURLConnection(url);
+			urlconnection = httpConnection = getHttpURLConnection(url);
 			// When the length is unknown (-1), progress values come out negative and any finished
 			// read passes the temp >= fileLength check.
 			fileLength = urlconnection.getContentLength();
@@ -160,10 +160,13 @@ public class FileDownLoad implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			loaderror(e.getMessage());
+			// a failed download is neither decrypted nor reported as complete
+			return;
 		}finally{
 			if(httpConnection!=null){
 				httpConnection.disconnect();
 			}
+			closeStreams(bis, fileOutputStream);
 			// Whatever the outcome, the task ends marked stopped, so getTaskStatus reports false
 			// once a download has finished.
 			isStop=true;
@@ -225,6 +228,12 @@ public class FileDownLoad implements Runnable{
 			httpConnection.setRequestProperty("RANGE", sProperty);
 			buffer = new byte[1024*1024];
 			input = httpConnection.getInputStream();
+			// A server that ignores the range sends the whole file, which then replaces the part on
+			// disk instead of following it.
+			if(httpConnection.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL){
+				fileStart=0;
+				accessFile.seek(0);
+			}
 			// The reported length covers only the remaining bytes, so the bytes on disk are added
 			// back. For example, 3 MB remaining after 1 MB on disk gives a 4 MB total.
 			fileLength=httpConnection.getContentLength()+fileStart;
@@ -232,8 +241,8 @@ public class FileDownLoad implements Runnable{
 			temp=fileStart;
 			int tprogress=-1;
 			String tsize=null;
-			// This fails only when the server reports no length (-1). The file is then treated as
-			// already complete: 100 is reported and complateTask runs without decryption.
+			// This fails only when the server reports no length (-1). The rest of the body is then
+			// read to its end, and 100 is reported.
 			if(fileStart<=fileLength){
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
@@ -254,6 +263,12 @@ public class FileDownLoad implements Runnable{
 				}
 				Log.e("mg", "stop...progress"+progress);
 			}else{
+				while (!isStop && (len = input.read(buffer)) != -1) {
+					accessFile.write(buffer, 0, len);
+					temp += len;
+				}
+				fileLength=temp;
+				decode=true;
 				tsize=transitionSize(fileLength,fileLength);
 				loadprogress(this.key, 100,tsize);
 			}
@@ -266,10 +281,13 @@ public class FileDownLoad implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			loaderror(e.getMessage());
+			// a failed download is neither decrypted nor reported as complete
+			return;
 		}finally{
 			if(httpConnection!=null){
 				httpConnection.disconnect();
 			}
+			closeStreams(input, accessFile);
 			isStop=true;
 		}
 		Log.w("mg", "decode :  "+decode);
@@ -280,6 +298,15 @@ public class FileDownLoad implements Runnable{
 			complateTask();
 		}
 		Log.w("mg", "thread..over");
+	}
+
+	private static void closeStreams(java.io.Closeable in, java.io.Closeable out){
+		try {
+			if(in!=null) in.close();
+			if(out!=null) out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

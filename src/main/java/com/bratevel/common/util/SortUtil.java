@@ -32,8 +32,8 @@ public class SortUtil {
 
 	public static String getFirstLetter(String letter) {
 
-		// Null or empty titles map to "" and sort before all others.
-		if (TextUtils.isEmpty(letter)) {
+		// Null, empty or blank titles map to "" and sort before all others.
+		if (TextUtils.isEmpty(letter) || letter.trim().isEmpty()) {
 			return "";
 		}
 		letter = letter.trim();

@@ -162,8 +162,11 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 	 * 向右移动
 	 */
 	public void moveRigth() {
-		mCurScreen++;
-		handlerNext();
+		// On the last page the fling only snaps back.
+		if (mCurScreen < mTotal - 1) {
+			mCurScreen++;
+			handlerNext();
+		}
 		startAnimation(mCurScreen);
 	}
 
@@ -171,8 +174,10 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 	 * 屏幕向左移动
 	 */
 	public void moveLeft() {
-		mCurScreen--;
-		handlerPrevious();
+		if (mCurScreen > 0) {
+			mCurScreen--;
+			handlerPrevious();
+		}
 		startAnimation(mCurScreen);
 	}
 

@@ -76,8 +76,8 @@ public class TextProgressView extends View {
 	 * @param progress 进度百分比
 	 */
 	public void setProgress(int progress) {
-		// onSizeChanged empties bgRt, so the frame is rebuilt here on the next call. Calls made
-		// before sizing see a width of 0.
+		// onSizeChanged empties bgRt and sets the progress again, so the frame is rebuilt here.
+		// Calls made before sizing see a width of 0.
 		if (bgRt.isEmpty()) {
 			bgRt.set(0, 0, vieww, viewh);
 		}
@@ -92,6 +92,7 @@ public class TextProgressView extends View {
 		// Integer division; a baseline at (height + text height)/2 centres the text vertically.
 		y = (float) ((viewh + rt.height()) / 2);
 		x = (float) (wl+rt.width());
+		textPaint.setColor(redcolor);
 		//文字靠近右边缘时改色，并移到滑动条内部
 		if (vieww -x<rt.width()*3/2) {
 		    textPaint.setColor(witlecolor);
@@ -137,6 +138,9 @@ public class TextProgressView extends View {
 		vieww = w;
 		viewh = h;
 		bgRt.setEmpty();
+		if (!TextUtils.isEmpty(progress)) {
+			setProgress(Integer.parseInt(progress.substring(0, progress.length() - 1)));
+		}
 		invalidate();
 	}
 }

@@ -11,6 +11,8 @@ import com.artifex.mupdfdemo.MuPDFCore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -24,9 +26,10 @@ public class LoadPreviewBmp {
 	private MuPDFCore mCore;
 	private int size;
 	/**
-	 * Entries can disappear at any time; the files under mPath are the lasting cache.
+	 * Entries can disappear at any time; the files under mPath are the lasting cache. The map is
+	 * read and written by the main thread and the loading tasks.
 	 */
-	private WeakHashMap<Integer, Bitmap> mBitmapCache = new WeakHashMap<Integer, Bitmap>();
+	private Map<Integer, Bitmap> mBitmapCache = Collections.synchronizedMap(new WeakHashMap<Integer, Bitmap>());
 	private String mPath;
 	private ILoadBitmap iload;
 
@@ -240,6 +243,9 @@ public class LoadPreviewBmp {
 			try {
 				if (mCachedBitmapFile.exists()&& mCachedBitmapFile.canRead()) {
 					lq = BitmapFactory.decodeFile(mCachedBitmapFilePath);
+					if (lq == null) {
+						throw new IllegalStateException("undecodable " + mCachedBitmapFilePath);
+					}
 					mBitmapCache.put(position, lq);
 					if (mPreviewSize == null) {
 						mPreviewSize = new Point();
@@ -266,11 +272,10 @@ public class LoadPreviewBmp {
 				}
 				lq = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y, Bitmap.Config.ARGB_8888);
 				mCore.drawSinglePage(position, lq, mPreviewSize.x, mPreviewSize.y);
-				try {
+				try (FileOutputStream out = new FileOutputStream(mCachedBitmapFile)) {
 					// The bitmap is cached only after the JPEG write succeeds. On failure the file
 					// is deleted, but the rendered bitmap is still returned.
-					lq.compress(Bitmap.CompressFormat.JPEG, 95,
-							new FileOutputStream(mCachedBitmapFile));
+					lq.compress(Bitmap.CompressFormat.JPEG, 95, out);
 					if (mBitmapCache != null) {
 						mBitmapCache.put(position, lq);
 					}

@@ -146,6 +146,12 @@ public class AsyncTaskToOnline {
 			e.printStackTrace();
 			new File(fromFile).delete();
 		} finally {
+			try {
+				if (bis != null) bis.close();
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (urlconnection != null) {
 				urlconnection.disconnect();
 			}

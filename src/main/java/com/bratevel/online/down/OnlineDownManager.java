@@ -129,17 +129,14 @@ public class OnlineDownManager implements AsyncTaskToOnline.IAsynTaskOnline {
 
 		switch (flag) {
 		case 0:
-			if (isOk) {
-				// On failure the item stays at the head, so the following call starts it again.
-				picLists.remove(data);
-			}
+			// A failed item leaves the queue too, so the next one starts; it is queued again when
+			// the reader next sets its data.
+			picLists.remove(data);
 			doTaskPic();
 			break;
 
 		case 1:
-			if (isOk) {
-				fileLists.remove(data);
-			}
+			fileLists.remove(data);
 			doTaskFile();
 			break;
 		}

@@ -45,8 +45,8 @@ public class MyViewPager extends ViewPager {
 	}
 	 @Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// The pager claims every touch event, so child views receive none.
-		return true;
+		// The pager claims horizontal drags; taps and vertical moves reach the child views.
+		return super.onInterceptTouchEvent(ev) || mIsBeingDragged;
 	}
 	
 	 @Override
@@ -90,9 +90,8 @@ public class MyViewPager extends ViewPager {
 		}
 		 
 		 Log.e("msg", "mIsBeingDragged;;;"+mIsBeingDragged);
-		// During a horizontal drag the event is reported as handled and is not passed to super, so
-		// the pager does not see those moves.
-		return mIsBeingDragged?mIsBeingDragged:super.dispatchTouchEvent(ev);
+		// Every event goes on to super, so the pager sees the moves of a horizontal drag.
+		return super.dispatchTouchEvent(ev);
 	}
 
 }

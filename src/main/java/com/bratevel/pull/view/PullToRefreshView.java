@@ -72,7 +72,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 		}
 
 		if (mTarget == null || mRefreshHeadView == null) {
-			new Throwable(
+			throw new IllegalStateException(
 					"mTarget  , mRefreshHeadView ,mRefreshFootView don't null");
 		}
 		// The header height is only known after layout, so mRefreshHeadHeight stays 0 until this
@@ -197,6 +197,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 	 * content back.
 	 */
 	public void onRefreshComplete() {
+		mRefreshing = false;
 		chagneState(OnViewOffset.STATE_NORMAL);
 		if (upOffset != null) {
 			upOffset.doAnim(false);
@@ -217,7 +218,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 
 	/**
 	 * mRefreshing is set only when a listener exists, and guards against a second onRefresh while
-	 * one is running.
+	 * one is running, until onRefreshComplete.
 	 */
 	private void onRefreshData() {
 		if (mRefreshing) {
@@ -265,7 +266,6 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 		// startScroll takes a delta, so -mTop ends at 0 after 400 ms.
 		mScroller.startScroll(0, mTop, 0, -mTop, 400);
 		postInvalidate();
-		mRefreshing = false;
 	}
 
 	/**
@@ -333,10 +333,12 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 
 	/**
 	 * Pulling is handled here rather than in onInterceptTouchEvent. While dragging, events are
-	 * consumed and never reach the children.
+	 * consumed and never reach the children: when a drag starts they get a cancel, and when it
+	 * hands the gesture back they get a new down.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		final int action = ev.getAction();
+		final boolean wasDragged = mIsBeingDragged;
 		final float y = ev.getY();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -376,6 +378,12 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 			break;
 		}
 		Log.e("msg", "mIsBeingDragged;;;" + mIsBeingDragged);
+		if (action == MotionEvent.ACTION_MOVE && wasDragged != mIsBeingDragged) {
+			MotionEvent handOver = MotionEvent.obtain(ev);
+			handOver.setAction(mIsBeingDragged ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_DOWN);
+			super.dispatchTouchEvent(handOver);
+			handOver.recycle();
+		}
 		return mIsBeingDragged ? mIsBeingDragged : super
 				.dispatchTouchEvent(ev);
 	}

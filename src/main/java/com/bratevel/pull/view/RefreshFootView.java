@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class RefreshFootView extends LinearLayout implements PullToRefreshView.OnViewOffset {
-	private View view;
+	private View view = this;
 
 	public RefreshFootView(Context context) {
 		super(context);

@@ -158,11 +158,11 @@ public class RingView extends View implements Runnable {
 		// Stops any earlier thread first so only one thread drives the fields.
 		stopAnim();
 		ifRotate = true;
-		mThread = new Thread(this);
-		mThread.start();
 		x = 0;
 		progress = 0;
 		isAscending= false;
+		mThread = new Thread(this);
+		mThread.start();
 	}
 
 	/**

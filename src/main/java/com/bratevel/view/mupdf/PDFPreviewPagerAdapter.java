@@ -135,11 +135,12 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 				pageRt = getPageRectF(pageRt);
 			}
 			// The view now tagged with this position is preferred, because the holder may
-			// meanwhile have been recycled for another position.
+			// meanwhile have been recycled for another position; it is used only while it still
+			// shows this position.
 			PDFPreviewView pdfv=(PDFPreviewView)mTwov.findViewWithTag(position);
 			if(pdfv!=null){
 				pdfv.setPreviewPDFPVBmp(pb, pageRt);
-			}else{
+			}else if(holder!=null&&Integer.valueOf(position).equals(holder.preview.getTag())){
 				holder.preview.setPreviewPDFPVBmp(pb, pageRt);
 			}
 		}

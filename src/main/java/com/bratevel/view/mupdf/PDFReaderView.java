@@ -613,7 +613,7 @@ public class PDFReaderView extends View {
 		// zoomed page narrower than the device is requested whole. Otherwise a viewport-sized
 		// region is requested, clipped to zoomRect. tempRect records the request for matching in
 		// setHDPDFViewPage.
-		if (iredraw != null || isZoom() || !tempRect.equals(targtRect)) {
+		if (iredraw != null && (isZoom() || !tempRect.equals(targtRect))) {
 			if (!targtRect.contains(x, y, x + devicewidth, y + deviceheight) || hdLists == null) {
 				if (zoomRect.width() < devicewidth) {
 					tempRect.set(0, 0, zoomRect.right, zoomRect.bottom);
@@ -657,6 +657,11 @@ public class PDFReaderView extends View {
 	}
 
 	private void onDestroy() {
+		// A queued HD load would run on the fields cleared here.
+		myHandler.removeMessages(0);
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+		}
 		scroller = null;
 		myGD = null;
 		pageRt = null;

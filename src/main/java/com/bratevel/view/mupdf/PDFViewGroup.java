@@ -41,7 +41,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	private MuPDFCore core;
 	private LoadPageSize lpage;
 	private LoadPreviewBmp lbmp;
-	private int oldPage = 0;
+	private Integer oldPage = 0;
 
 	public void setMuPDFCore(MuPDFCore core, LoadPreviewBmp lbmp) {
 		this.core = core;
@@ -366,7 +366,8 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	public void loadNormalBitmap(int page) {
 		myHandler.removeMessages(LOAD_NORMAL_MSG, oldPage);
 		this.oldPage = page;
-		Message msg = myHandler.obtainMessage(LOAD_NORMAL_MSG, page);
+		// The message holds the same Integer as oldPage, which removeMessages matches by identity.
+		Message msg = myHandler.obtainMessage(LOAD_NORMAL_MSG, oldPage);
 		myHandler.sendMessageDelayed(msg, 250L);
 	}
 
@@ -567,6 +568,21 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			}
 
 			@Override
+			protected void onCancelled(PDFBitmapHolder bm) {
+				// A cancelled task ends here, not in onPostExecute. It clears the running flag
+				// unless a newer load has started, and after detach the last one releases the core.
+				if (bm != null) {
+					bm.recycleBitmap();
+				}
+				if (mDrawEntire == null) {
+					normalThreadFlag = 0;
+					if (isExit) {
+						onDestroy();
+					}
+				}
+			}
+
+			@Override
 			protected void onPostExecute(PDFBitmapHolder bm) {
 				Log.w("mg",
 						"--->onPostExecute()" + System.currentTimeMillis());
@@ -714,7 +730,6 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		core = null;
 	}
 
 	public void clearMm() {
@@ -768,6 +783,19 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			@Override
 			protected void onPreExecute() {
 				hdThreadFlag = -1;
+			}
+
+			@Override
+			protected void onCancelled(List<PDFHDPageBean> hdLists) {
+				// As for the normal load: the tiles are dropped, the flag cleared unless a newer
+				// load has started, and after detach the last task releases the core.
+				recycleLs(hdLists);
+				if (mDrawHdEntire == null) {
+					hdThreadFlag = 0;
+					if (isExit) {
+						onDestroy();
+					}
+				}
 			}
 
 			@Override

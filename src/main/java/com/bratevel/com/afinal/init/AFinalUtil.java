@@ -91,8 +91,9 @@ public class AFinalUtil {
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new SimpleBitmapDisplayer()).build();
+		// Published only once configured, so callers outside this lock never see an unready loader.
+		ImageLoader.getInstance().init(config);
 		imageLoad = ImageLoader.getInstance();
-		imageLoad.init(config);
 	}
 	
 	/**
@@ -346,17 +347,17 @@ public class AFinalUtil {
 				bos.write(b, 0, len);
 			}
 			bos.flush();
-			try {
-				bis.close();
-				bos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Removes the partially written file.
 			f.delete();
 		} finally {
+			try {
+				if (bis != null) bis.close();
+				if (bos != null) bos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (httpUrl != null) {
 				httpUrl.disconnect();
 			}

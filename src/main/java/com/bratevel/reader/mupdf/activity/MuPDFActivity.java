@@ -117,6 +117,11 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 		core = openFile(filePath);
 		if(core==null||core.countPages()==0){
 			Toast.makeText(this, "文件无法打开，删除后重新下载！", Toast.LENGTH_SHORT).show();
+			// A file without pages has no page to save: its core is released first.
+			if(core!=null){
+				core.onDestroy();
+				core = null;
+			}
 			gotoBookShelf();
 			return;
 		}

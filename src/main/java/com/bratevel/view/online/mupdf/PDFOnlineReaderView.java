@@ -126,6 +126,14 @@ public class PDFOnlineReaderView extends View {
 				}
 				setNormalPDFBp(bm);
 			}
+
+			@Override
+			protected void onCancelled(PDFBitmapHolder bm) {
+				// A cancelled task ends here, not in onPostExecute.
+				if (bm!=null) {
+					bm.recycleBitmap();
+				}
+			}
 		};
 		mDrawEntire.execute();
 	}
@@ -147,10 +155,9 @@ public class PDFOnlineReaderView extends View {
 			private Rect tempRect=new Rect();
 			@Override
 			protected List<PDFHDPageBean> doInBackground(Void... voids) {
-				tempRect.set(size);
 				// Each strip is rendered separately as a patch of the page at the full zoomed size
 				// zw by zh. Patch coordinates are therefore in zoomed-page space.
-				Rect[] rct=getRect(size, 2);
+				Rect[] rct=getRect(tempRect, 2);
 				List<PDFHDPageBean> hdLists=new ArrayList<PDFHDPageBean>();
 				for (int i = 0; i < rct.length; i++) {
 					// Cancellation is checked between strips, so a cancelled task stops after the
@@ -170,6 +177,8 @@ public class PDFOnlineReaderView extends View {
 			}
 			@Override
 			protected void onPreExecute() {
+				// The request is copied here, on the main thread, which may change size later.
+				tempRect.set(size);
 			}
 			@Override
 			protected void onPostExecute(List<PDFHDPageBean> hdLists) {
@@ -179,6 +188,11 @@ public class PDFOnlineReaderView extends View {
 					return;
 				}
 				setHDPDFViewPage(hdLists, tempRect);
+			}
+			@Override
+			protected void onCancelled(List<PDFHDPageBean> hdLists) {
+				// A cancelled task ends here, not in onPostExecute.
+				recycleLs(hdLists);
 			}
 		};
 		mDrawHdEntire.execute();
@@ -622,7 +636,7 @@ public class PDFOnlineReaderView extends View {
 		// settle is requested, not the current one.
 		int left=scroller.getFinalX();
 		int top=scroller.getFinalY();
-		if (iredraw!=null||isZoom()||!tempRect.equals(targtRect)) {
+		if (iredraw!=null&&(isZoom()||!tempRect.equals(targtRect))) {
 			Log.e("mg","left:  "+left+"   top:"+top);
 			Log.e("mg","targtRect:  "+targtRect);
 			if (!targtRect.contains(left, top, left+devicewidth, top+deviceheight)||hdLists==null) {
@@ -671,6 +685,11 @@ public class PDFOnlineReaderView extends View {
 	 * Runs after both tasks are cancelled on detach, and leaves the listed fields null.
 	 */
 	private void onDestroy() {
+		// A queued HD load would run on the fields cleared here.
+		myHandler.removeMessages(0);
+		if (velocityTracker!=null) {
+			velocityTracker.recycle();
+		}
 		scroller=null;
 		myGD=null;
 		pageRt=null;

@@ -45,7 +45,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
     /**
      * The page whose load message is currently queued, so the next request can remove it.
      */
-    private int oldPage = 0;
+    private Integer oldPage = 0;
 
     /**
      * Set by the child's edge callbacks and cleared when the finger lifts.
@@ -119,13 +119,13 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
     //第index页
     //共total页
     public void openPage(int index, int total) {
-        mCurScreen = index;
         this.total = total;
-        // Tasks are cancelled before the data they use is cleared, and the views are laid out
-        // before pages load into them.
+        // Tasks are cancelled before the data they use is cleared, both for the pages shown until
+        // now, and the views are laid out before pages load into them.
         cancelLoadNormal();
         cancelLoadHd();
         clearAllViewData();
+        mCurScreen = index;
         requestLayout();
         loadPage();
     }
@@ -278,6 +278,8 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
                 isNoHandler = false;
                 isMoveLeft = false;
                 isMoveRight = false;
+                // An intercepted gesture's up comes here only, not to onInterceptTouchEvent.
+                isSetLastX = false;
                 // The tracker is released after each gesture and obtained again on the next event.
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -376,7 +378,8 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
         // one load, for the page that is still current.
         myHandler.removeMessages(0, oldPage);
         oldPage = zoomId;
-        Message msg = myHandler.obtainMessage(0, zoomId);
+        // The message holds the same Integer as oldPage, which removeMessages matches by identity.
+        Message msg = myHandler.obtainMessage(0, oldPage);
         myHandler.sendMessageDelayed(msg, 300);
     }
 
@@ -406,10 +409,10 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
 
     private void handlerPrevious() {
         // After mCurScreen drops, the slot that held the old next page is reused for the new
-        // previous page. It is moved, cleared, given a preview, and the current page's full load
-        // is queued.
+        // previous page. It is moved, cleared of the old next page and its core, given a preview,
+        // and the current page's full load is queued.
         layoutView(mCurScreen - 1);
-        clearData(mCurScreen -1,false);
+        clearData(mCurScreen + 2,false);
         setPageSize(mCurScreen - 1);
         loadNormalBitmap(mCurScreen);
         cancelLoadHd();
@@ -419,7 +422,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
         // Mirrors handlerPrevious. The slot that held the old previous page becomes the new next
         // page.
         layoutView(mCurScreen + 1);
-        clearData(mCurScreen + 1,false);
+        clearData(mCurScreen - 2,false);
         setPageSize(mCurScreen + 1);
         loadNormalBitmap(mCurScreen);
         cancelLoadHd();
@@ -468,6 +471,9 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
 
     public void recycleMuPDFCore(MuPDFCore mCore) {
         try {
+            if (mCore != null) {
+                mCore.onDestroy();
+            }
             mCore = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,6 +700,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
         // window.
         cancelLoadNormal();
         cancelLoadHd();
+        myHandler.removeMessages(0);
         mBitmapCache.clear();
     }
 
