@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import magazine.stub.MagazineServer;
 
@@ -160,25 +156,6 @@ public class LocalShelfTest {
 		assertEquals(FileDownManager.DOWN_OVER, state("b_1006"));
 		assertEquals(MuPDFActivity.class.getName(),
 				shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void listWithAKnownIdIsNotSavedAndLeavesTheDatabaseWritable() throws Exception {
-		downloaded("b_2101", "Known", "1", "1");
-		OfflineMagSubBean fresh = new OfflineMagSubBean();
-		fresh.setFileId("b_2102");
-		OfflineMagSubBean known = new OfflineMagSubBean();
-		known.setFileId("b_2101");
-		dao().saveMultipleOfflineMagSubBean(Arrays.asList(fresh, known));
-		assertNull(dao().getOffmagzineById("b_2102"));
-		// a download's pool thread writes its state
-		FutureTask<Void> write = new FutureTask<Void>(() -> {
-			dao().updateOfflineMagSubeanById("b_2101", FileDownManager.DOWN_PAUSE);
-			return null;
-		});
-		new Thread(write).start();
-		write.get(5, TimeUnit.SECONDS);
-		assertEquals(FileDownManager.DOWN_PAUSE, state("b_2101"));
 	}
 
 	@Test

@@ -169,11 +169,18 @@ public class PdfReaderTest {
 	}
 
 	@Test
-	public void readerClosedWhileAZoomLoadsReleasesTheDocument() throws Exception {
+	public void zoomLoadsEndWithTheZoomAndTheReader() throws Exception {
 		DownloadTest.downloadOriginal("b_1008");
-		// closed within the zoom's wait for its sharp part
 		ActivityController<MuPDFActivity> quick = openFromShelf("b_1008");
 		waitUntil("the page drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages(quick.get()), 0)));
+		// zoomed out again within the zoom's wait for its sharp part: no sharp part is rendered
+		zoom(quick.get());
+		zoom(quick.get());
+		assertFalse(pages(quick.get()).getZoom());
+		TestSupport.settle(300);
+		Object sharpLoad = ReflectionHelpers.getField(pages(quick.get()), "mDrawHdEntire");
+		assertEquals(null, sharpLoad);
+		// closed within that wait
 		zoom(quick.get());
 		quick.pause().stop().destroy();
 		TestSupport.settle(300);

@@ -571,9 +571,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			protected void onCancelled(PDFBitmapHolder bm) {
 				// A cancelled task ends here, not in onPostExecute. It clears the running flag
 				// unless a newer load has started, and after detach the last one releases the core.
-				if (bm != null) {
-					bm.recycleBitmap();
-				}
+				// The bitmap is kept: it may be the one the page shows.
 				if (mDrawEntire == null) {
 					normalThreadFlag = 0;
 					if (isExit) {

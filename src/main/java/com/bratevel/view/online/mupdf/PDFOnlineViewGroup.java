@@ -471,9 +471,6 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
 
     public void recycleMuPDFCore(MuPDFCore mCore) {
         try {
-            if (mCore != null) {
-                mCore.onDestroy();
-            }
             mCore = null;
         } catch (Exception e) {
             e.printStackTrace();
