@@ -26,6 +26,7 @@ import com.bratevel.view.mupdf.PDFReaderView;
 import com.bratevel.view.mupdf.PDFViewGroup;
 import com.bratevel.view.mupdf.TwoWayView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import org.apache.pdfbox.pdmodel.PDDocument;
 
 import magazine.stub.MagazineServer;
 
