@@ -200,9 +200,9 @@ public class DownloadTest {
 		for (FileDownLoad task : tasks) {
 			manager.addTask(task);
 		}
-		assertEquals(FileDownManager.DOWN_ING, manager.getTaskStutes(tasks[0]));
-		assertEquals(FileDownManager.DOWN_ING, manager.getTaskStutes(tasks[1]));
-		assertEquals(FileDownManager.DOWN_WAIT, manager.getTaskStutes(tasks[2]));
+		assertEquals(FileDownManager.DOWN_ING, manager.getTaskStatus(tasks[0]));
+		assertEquals(FileDownManager.DOWN_ING, manager.getTaskStatus(tasks[1]));
+		assertEquals(FileDownManager.DOWN_WAIT, manager.getTaskStatus(tasks[2]));
 		assertFalse(manager.getStartDown());
 		waitUntil("all three", () -> Arrays.stream(tasks).allMatch(t -> manager.getFileDownLoad(t.getKey()) == null));
 		assertTrue(manager.getStartDown());

@@ -203,7 +203,7 @@ public class HomeListsTest {
 		waitUntil("the article's content", () -> String.valueOf(pageScript(pages, 1)).contains("javascript:getData"));
 		assertTrue(pageScript(pages, 1).contains(articles.get(1).title + " \u6b63\u6587"));
 
-		pages.moveRigth();
+		pages.moveRight();
 		waitUntil("the error view of the next article",
 				() -> pages.getChildAt(2).findViewById(R.id.web_layout_tv).getVisibility() == View.VISIBLE);
 		assertEquals(articles.get(2).title, title.getText().toString());

@@ -172,7 +172,7 @@ public class LocalShelfTest {
 		BratevelMagSdk.init(DownloadTest.app());
 		FileDownManager manager = FileDownManager.getInstance();
 		assertNotNull(manager.getFileDownLoad("b_1007"));
-		assertEquals(FileDownManager.DOWN_PAUSE, manager.getTaskStutes(manager.getFileDownLoad("b_1007")));
+		assertEquals(FileDownManager.DOWN_PAUSE, manager.getTaskStatus(manager.getFileDownLoad("b_1007")));
 
 		MagazineServer.get().failingPaths.clear();
 		LocalMagActivity again = Robolectric.buildActivity(LocalMagActivity.class).setup().get();

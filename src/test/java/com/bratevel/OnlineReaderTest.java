@@ -89,11 +89,11 @@ public class OnlineReaderTest {
 		waitUntil("page 1 rendered from its PDF", () -> showsRenderedPage(pages.getChildAt(0)));
 		assertTrue(new File(ConstantUtil.getMagOnlineByUrl("b_1001", "1.pdf")).exists());
 
-		pages.moveRigth();
+		pages.moveRight();
 		assertEquals(1, pages.getMCurScreen());
 		waitUntil("page 2 rendered", () -> showsRenderedPage(pages.getChildAt(1)));
 		ShadowToast.reset();
-		pages.moveRigth();
+		pages.moveRight();
 		assertEquals("亲，在线试读仅能看前十页哦，如需阅读请登陆后放入期刊架下载阅读。", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(reader).getNextStartedActivity();

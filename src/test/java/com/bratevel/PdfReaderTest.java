@@ -104,7 +104,7 @@ public class PdfReaderTest {
 		assertEquals(2, pages.getMCurScreen());
 		waitUntil("the saved page drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages, 2)));
 
-		pages.moveRigth();
+		pages.moveRight();
 		assertEquals(3, pages.getMCurScreen());
 		waitUntil("the next page drawn", () -> OnlineReaderTest.showsRenderedPage(pageView(pages, 3)));
 		PDFReaderView page = (PDFReaderView) pageView(pages, 3);
@@ -152,7 +152,7 @@ public class PdfReaderTest {
 		assertEquals(3, PDFPreferencesData.getPageByMId(wide, "b_1008"));
 		assertEquals(Integer.valueOf(3 * 100 / MagazineServer.ISSUE_PAGES),
 				PDFPreferencesData.getCurrentProgress(wide, "b_1008"));
-		pages(wide).moveRigth();
+		pages(wide).moveRight();
 		assertEquals(3, pages(wide).getMCurScreen());
 		wide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(5, PDFPreferencesData.getPageByMId(wide, "b_1008"));

@@ -102,7 +102,7 @@ public final class TestSupport {
 	 */
 	public static void resetSdk() throws Exception {
 		BratevelMagSdk.destroy();
-		clear(LoadDataManager.class, "Instance");
+		clear(LoadDataManager.class, "instance");
 		clear(DBHanlderDao.class, "dao");
 	}
 

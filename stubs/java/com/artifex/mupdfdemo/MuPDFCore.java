@@ -89,12 +89,12 @@ public class MuPDFCore {
 
 	public Bitmap drawPage(int screen, int sizeX, int sizeY, int patchX, int patchY, int patchW, int patchH) {
 		Bitmap bitmap = Bitmap.createBitmap(patchW, patchH, Bitmap.Config.ARGB_8888);
-		drawPageSynchrinized(screen, bitmap, sizeX, sizeY, patchX, patchY, patchW, patchH);
+		drawPageSynchronized(screen, bitmap, sizeX, sizeY, patchX, patchY, patchW, patchH);
 		return bitmap;
 	}
 
 	/** Draws the part (patchX, patchY, patchW, patchH) of the screen scaled to sizeX x sizeY. */
-	public synchronized void drawPageSynchrinized(int screen, Bitmap bitmap, int sizeX, int sizeY,
+	public synchronized void drawPageSynchronized(int screen, Bitmap bitmap, int sizeX, int sizeY,
 			int patchX, int patchY, int patchW, int patchH) {
 		PointF size = getPageSize(screen);
 		float scaleX = sizeX / size.x;

@@ -54,7 +54,7 @@ public class ArticleDetailActivity extends BaseActivity {
 			@Override
 			public void loadData(int page) {
 
-				loadArticleTank(page, false);
+				loadArticleTask(page, false);
 			}
 
 			@Override
@@ -64,7 +64,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
 			@Override
 			public void reLoadData(int page) {
-				loadArticleTank(page, true);
+				loadArticleTask(page, true);
 			}
 		};
 
@@ -74,7 +74,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		viewGroup.setInfo(position, artsubs.size());
 	}
 
-	private void loadArticleTank(final int page, boolean isReload) {
+	private void loadArticleTask(final int page, boolean isReload) {
 		if (!(page >= 0 && page < artsubs.size()))
 			return;
 

@@ -49,8 +49,8 @@ public class ArticlesInMagActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadMore(String nenxtUrl) {
-				loadTask(true, nenxtUrl);
+			public void onLoadMore(String nextUrl) {
+				loadTask(true, nextUrl);
 			}
 		});
 		view.onLoadMoreComplete("");

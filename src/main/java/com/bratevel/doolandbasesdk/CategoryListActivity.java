@@ -32,15 +32,15 @@ public class CategoryListActivity extends BaseActivity {
 
 	private LoadDataManager lManager;
 
-	private AsyncTask<Void, Void, InfoEntryBean> loadInfotryBeanTask;
+	private AsyncTask<Void, Void, InfoEntryBean> loadInfoEntryBeanTask;
 
 	private String category;
 
 	private boolean isMag;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bratevel_activity_category);
 		Intent intent = getIntent();
@@ -57,12 +57,12 @@ public class CategoryListActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				loadInfotryBeanTask(0, category, ConstantUtil.RANK);
+				loadInfoEntryBeanTask(0, category, ConstantUtil.RANK);
 			}
 
 			@Override
-			public void onLoadMore(String nenxtUrl) {
-				loadInfotryBeanTask(1, nenxtUrl, ConstantUtil.RANK);
+			public void onLoadMore(String nextUrl) {
+				loadInfoEntryBeanTask(1, nextUrl, ConstantUtil.RANK);
 			}
 		});
 		view.onLoadMoreComplete("");
@@ -79,10 +79,10 @@ public class CategoryListActivity extends BaseActivity {
 		}, 100);
 	}
 
-	public void loadInfotryBeanTask(final int flag, final String idUrl,
+	public void loadInfoEntryBeanTask(final int flag, final String idUrl,
 			final String type) {
-		cancelLoadInfotryBeanTask();
-		loadInfotryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
+		cancelLoadInfoEntryBeanTask();
+		loadInfoEntryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -138,13 +138,13 @@ public class CategoryListActivity extends BaseActivity {
 
 			}
 		};
-		loadInfotryBeanTask.execute();
+		loadInfoEntryBeanTask.execute();
 	}
 
-	public void cancelLoadInfotryBeanTask() {
-		if (loadInfotryBeanTask != null)
-			loadInfotryBeanTask.cancel(true);
-		loadInfotryBeanTask = null;
+	public void cancelLoadInfoEntryBeanTask() {
+		if (loadInfoEntryBeanTask != null)
+			loadInfoEntryBeanTask.cancel(true);
+		loadInfoEntryBeanTask = null;
 	}
 
 }

@@ -42,7 +42,7 @@ public class LocalMagActivity extends Activity {
 	private GridView mGridView;
 
 	private int normalColor;
-	private int seleteColor;
+	private int selectColor;
 	private MagAdapter adapter;
 	private DBHanlderDao dbDao;
 	private List<OfflineMagSubBean> offLists;
@@ -54,7 +54,7 @@ public class LocalMagActivity extends Activity {
 	private Map<Integer, OfflineMagSubBean> selectMap = new HashMap<Integer, OfflineMagSubBean>();// 选择的期刊
 
 	private FileDownManager fManager;
-	private MyFileManagerIpmt fIpmt;
+	private MyFileManagerImpl fImpl;
 
 	public Handler myHandler = new Handler();
 	private FileHandler fHandler;
@@ -91,7 +91,7 @@ public class LocalMagActivity extends Activity {
 		// The download listener is attached only while the activity is resumed and detached in
 		// onPause. Progress missed meanwhile is recovered by reloading from the database in
 		// flushData.
-		fManager.setIFileDownManager(fIpmt);
+		fManager.setIFileDownManager(fImpl);
 	}
 
 	private void flushData() {
@@ -203,11 +203,11 @@ public class LocalMagActivity extends Activity {
 
 	private void initData() {
 		normalColor = getResources().getColor(R.color.white);
-		seleteColor = getResources().getColor(R.color.list_comment_line);
+		selectColor = getResources().getColor(R.color.list_comment_line);
 		dbDao = DBHanlderDao.getInstance(act);
 		fHandler = new FileHandler();
 		fManager = FileDownManager.getInstance();
-		fIpmt = new MyFileManagerIpmt();
+		fImpl = new MyFileManagerImpl();
 		deleteDialog = new PublicDialogUtil(act);
 		loadDialog = new PopupWindowUtilt(act);
 		mGridView.setAdapter(adapter);
@@ -286,7 +286,7 @@ public class LocalMagActivity extends Activity {
 		selectMap.clear();
 	}
 
-	public static class GridHodler {
+	public static class GridHolder {
 		ImageView picIv;
 		public ImageView twTagIv;
 		TextView titleTv;
@@ -329,11 +329,11 @@ public class LocalMagActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			View view;
-			final GridHodler holder;
+			final GridHolder holder;
 			if (convertView == null) {
 				view = getLayoutInflater().inflate(
 						R.layout.bratevel_grid_local_info_item_view, null);
-				holder = new GridHodler();
+				holder = new GridHolder();
 				holder.twTagIv = (ImageView) view
 						.findViewById(R.id.item_pic_twtag_iv);
 				holder.picIv = (ImageView) view
@@ -352,7 +352,7 @@ public class LocalMagActivity extends Activity {
 				view.setTag(holder);
 			} else {
 				view = convertView;
-				holder = (GridHodler) view.getTag();
+				holder = (GridHolder) view.getTag();
 				// Clear the recycled row's tags before rebinding, so findViewWithTag cannot match
 				// this view under the previous item's file id.
 				holder.progressView.setTag(null);
@@ -373,7 +373,7 @@ public class LocalMagActivity extends Activity {
 			}
 			holder.bgView.setBackgroundColor(normalColor);
 			if (selectMap.containsKey(position)) {
-				holder.bgView.setBackgroundColor(seleteColor);
+				holder.bgView.setBackgroundColor(selectColor);
 			}
 			final OfflineMagSubBean msb = getItem(position);
 			
@@ -423,10 +423,10 @@ public class LocalMagActivity extends Activity {
 				boolean flag = false;
 				// Assumes three columns per grid row. A downloaded item hides its progress view
 				// with INVISIBLE if any other item in the same row is not downloaded, so the row
-				// keeps its height; otherwise it uses GONE. For example, position 4 gives mside 1,
+				// keeps its height; otherwise it uses GONE. For example, position 4 gives column 1,
 				// so positions 3 and 5 are checked.
-				int mside = position % 3;
-				if (mside == 0) {
+				int column = position % 3;
+				if (column == 0) {
 					if (position + 1 < getCount()
 							&& getItem(position + 1).getState() != 2) {
 						flag = true;
@@ -435,8 +435,8 @@ public class LocalMagActivity extends Activity {
 						flag = true;
 					}
 
-				} else if (mside == 1) {
-					// mside 1 or 2 means position is at least 1 or 2, so these backward lookups
+				} else if (column == 1) {
+					// column 1 or 2 means position is at least 1 or 2, so these backward lookups
 					// stay in range.
 					if (getItem(position - 1).getState() != 2) {
 						flag = true;
@@ -445,7 +445,7 @@ public class LocalMagActivity extends Activity {
 						flag = true;
 
 					}
-				} else if (mside == 2) {
+				} else if (column == 2) {
 					if (getItem(position - 1).getState() != 2) {
 						flag = true;
 					} else if (getItem(position - 2).getState() != 2) {
@@ -479,20 +479,20 @@ public class LocalMagActivity extends Activity {
 			return view;
 		}
 
-		protected void doEdit(int position, GridHodler hodler,
+		protected void doEdit(int position, GridHolder holder,
 				final OfflineMagSubBean osb) {
 			// In edit mode a tap toggles selection. Otherwise it pauses a download (state 1 to 0),
 			// starts one (0 to 1), or records the read time and opens a downloaded item.
 			if (isEdit) {
 				if (selectMap.containsKey(position)) {
-					hodler.bgView.setBackgroundColor(normalColor);
+					holder.bgView.setBackgroundColor(normalColor);
 					selectMap.remove(position);
-					hodler.checkIv
+					holder.checkIv
 							.setImageResource(R.drawable.bratevel_checkbox_uncheck);
 				} else {
-					hodler.bgView.setBackgroundColor(seleteColor);
+					holder.bgView.setBackgroundColor(selectColor);
 					selectMap.put(position, osb);
-					hodler.checkIv
+					holder.checkIv
 							.setImageResource(R.drawable.bratevel_checkbox_checked);
 				}
 			} else {
@@ -500,13 +500,13 @@ public class LocalMagActivity extends Activity {
 					osb.setState(0);
 					dbDao.updateOfflineMagSubeanById(osb.getFileId(), 0);
 					fManager.cancelTask(osb.getFileId());
-					hodler.downIv
+					holder.downIv
 							.setImageResource(R.drawable.bratevel_iv_download);
 				} else if (osb.getState() == 0) { // 未下载
 					osb.setState(1);
 					dbDao.updateOfflineMagSubeanById(osb.getFileId(), 1);
 					fManager.startTask(osb.getFileId());
-					hodler.downIv.setImageResource(R.drawable.bratevel_iv_pause);
+					holder.downIv.setImageResource(R.drawable.bratevel_iv_pause);
 				} else {
 					dbDao.updateReadTime(osb.getFileId(),
 							System.currentTimeMillis() + "");
@@ -605,7 +605,7 @@ public class LocalMagActivity extends Activity {
 		}
 	}
 
-	private class MyFileManagerIpmt implements FileDownManager.IFileDownManager {
+	private class MyFileManagerImpl implements FileDownManager.IFileDownManager {
 
 		@Override
 		public void getProgress(final String key, final int progress,

@@ -278,32 +278,32 @@ public class MainFragmentActivity extends BaseFActivity  {
 	 * 
      */
 	public void onClick(View v) {
-		String catagoryId = null;
+		String categoryId = null;
 		String categoryName = null;
 		int id = v.getId();
 		if (id == R.id.fm_category_1) {
-			catagoryId = "1";
+			categoryId = "1";
 			categoryName = getString(R.string.feshonLive);
 		} else if (id == R.id.fm_category_2) {
-			catagoryId = "2";
+			categoryId = "2";
 			categoryName = getString(R.string.xiuxian);
 		} else if (id == R.id.fm_category_3) {
-			catagoryId = "3";
+			categoryId = "3";
 			categoryName = getString(R.string.sport);
 		} else if (id == R.id.fm_category_4) {
-			catagoryId = "4";
+			categoryId = "4";
 			categoryName = getString(R.string.educate);
 		} else if (id == R.id.fm_category_5) {
-			catagoryId = "5";
+			categoryId = "5";
 			categoryName = getString(R.string.business);
 		} else if (id == R.id.fm_category_6) {
-			catagoryId = "6";
+			categoryId = "6";
 			categoryName = getString(R.string.newsperson);
 		} else if (id == R.id.fm_category_7) {
-			catagoryId = "7";
+			categoryId = "7";
 			categoryName = getString(R.string.wenhua);
 		}
-		OpenTargetActivityUtils.openCategroyListActivity(this, catagoryId, categoryName);
+		OpenTargetActivityUtils.openCategroyListActivity(this, categoryId, categoryName);
 	}
 
 	/**

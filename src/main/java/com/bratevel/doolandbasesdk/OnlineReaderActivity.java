@@ -116,7 +116,7 @@ public class OnlineReaderActivity extends Activity implements AsyncTaskToOnline.
 		super.onPause();
 		// All downloads are cancelled whenever the activity leaves the foreground, and the missing
 		// files are queued again when it returns.
-		omanager.cancelALlTask();
+		omanager.cancelAllTask();
 	}
 
 	@Override

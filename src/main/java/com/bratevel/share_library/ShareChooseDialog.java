@@ -125,7 +125,7 @@ public abstract class ShareChooseDialog {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 

@@ -12,12 +12,12 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		
 	}
 

@@ -24,7 +24,7 @@ public class ArticleAdatpter extends RootAdapter<ArticleSubBean> {
     super(context, null);
   }
 
-  class HoldlerView {
+  class HolderView {
     ImageView mImgView;
     TextView introTv;
     TextView dateTv;
@@ -50,22 +50,22 @@ public class ArticleAdatpter extends RootAdapter<ArticleSubBean> {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     final ArticleSubBean asbItem = getItem(position);
-    HoldlerView holderView = null;
-    HoldlerView holderView01 = null;
+    HolderView holderView = null;
+    HolderView noImgHolderView = null;
     if (convertView == null) {
       switch (asbItem.type) {
         case 0:
-          holderView01 = new HoldlerView();
+          noImgHolderView = new HolderView();
           convertView = this.getInflater().inflate(
                   R.layout.bratevel_item_article_no_img, null);
-          holderView01.introTv = (TextView) convertView
+          noImgHolderView.introTv = (TextView) convertView
                   .findViewById(R.id.introTv);
-          holderView01.dateTv = (TextView) convertView
+          noImgHolderView.dateTv = (TextView) convertView
                   .findViewById(R.id.dateTv);
-          convertView.setTag(holderView01);
+          convertView.setTag(noImgHolderView);
           break;
         case 1:
-          holderView = new HoldlerView();
+          holderView = new HolderView();
           convertView = this.getInflater().inflate(
                   R.layout.bratevel_item_article_img, null);
           holderView.mImgView = (ImageView) convertView
@@ -80,18 +80,18 @@ public class ArticleAdatpter extends RootAdapter<ArticleSubBean> {
     } else {
       switch (asbItem.type) {
         case 0:
-          holderView01 = (HoldlerView) convertView.getTag();
+          noImgHolderView = (HolderView) convertView.getTag();
           break;
         case 1:
-          holderView = (HoldlerView) convertView.getTag();
+          holderView = (HolderView) convertView.getTag();
           break;
       }
     }
     // Type 0 rows have no image view, so only type 1 loads the thumbnail.
     switch (asbItem.type) {
       case 0:
-        holderView01.introTv.setText(asbItem.title);
-        holderView01.dateTv.setText(asbItem.magTitle);
+        noImgHolderView.introTv.setText(asbItem.title);
+        noImgHolderView.dateTv.setText(asbItem.magTitle);
         break;
       case 1:
         BitmapLoadUtil.display(holderView.mImgView, asbItem.thumbnail_small);

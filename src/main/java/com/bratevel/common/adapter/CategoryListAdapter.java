@@ -22,7 +22,7 @@ public class CategoryListAdapter
     super(context, null);
   }
   
-  class HoldlerView
+  class HolderView
   {
     ImageView icon;
     TextView introTv;
@@ -34,10 +34,10 @@ public class CategoryListAdapter
   {
     // View lookups by id run only when a row is first inflated; a recycled row reuses the holder
     // kept in its tag.
-    HoldlerView holderView;
+    HolderView holderView;
     if (convertView == null)
     {
-      holderView = new HoldlerView();
+      holderView = new HolderView();
       convertView = this.getInflater().inflate(R.layout.bratevel_list_item_categorylist, null);
       holderView.icon = ((ImageView)convertView.findViewById(R.id.list_item_rank_iv));
       holderView.introTv = ((TextView)convertView.findViewById(R.id.list_item_rank_intro_tv));
@@ -46,7 +46,7 @@ public class CategoryListAdapter
     }
     else
     {
-      holderView = (HoldlerView)convertView.getTag();
+      holderView = (HolderView)convertView.getTag();
     }
     final InfoEntrySubBean isb = (InfoEntrySubBean)getItem(position);
     holderView.introTv.setText(isb.title);

@@ -22,7 +22,7 @@ public class RankAdapter extends RootAdapter<InfoEntrySubBean> {
     this.isMag = isMag;
   }
 
-  class HoldlerView {
+  class HolderView {
     ImageView icon;
     TextView numberTv;
     TextView introTv;
@@ -31,9 +31,9 @@ public class RankAdapter extends RootAdapter<InfoEntrySubBean> {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    HoldlerView holderView = null;
+    HolderView holderView = null;
     if (convertView == null) {
-      holderView = new HoldlerView();
+      holderView = new HolderView();
       convertView = this.getInflater().inflate(
               R.layout.bratevel_list_item_rank, null);
       holderView.numberTv = (TextView) convertView
@@ -46,7 +46,7 @@ public class RankAdapter extends RootAdapter<InfoEntrySubBean> {
               .findViewById(R.id.list_item_rank_date_tv);
       convertView.setTag(holderView);
     } else {
-      holderView = (HoldlerView) convertView.getTag();
+      holderView = (HolderView) convertView.getTag();
     }
 
     final InfoEntrySubBean isb = (InfoEntrySubBean) this.getItem(position);

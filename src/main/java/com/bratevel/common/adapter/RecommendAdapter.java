@@ -19,7 +19,7 @@ public class RecommendAdapter extends RootAdapter<InfoEntrySubBean> {
     super(context, null);
   }
 
-  class HoldlerView {
+  class HolderView {
     ImageView magImgIv;
     TextView nameTv;
     TextView dateTv;
@@ -28,11 +28,11 @@ public class RecommendAdapter extends RootAdapter<InfoEntrySubBean> {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     final InfoEntrySubBean isb = (InfoEntrySubBean) this.getItem(position);
-    HoldlerView holderView = null;
+    HolderView holderView = null;
     // Views are looked up only when a cell is inflated; recycled cells reuse the holder kept in
     // their tag.
     if (convertView == null) {
-      holderView = new HoldlerView();
+      holderView = new HolderView();
       convertView = this.getInflater().inflate(
               R.layout.bratevel_grid_item_recommend,
               null);
@@ -42,7 +42,7 @@ public class RecommendAdapter extends RootAdapter<InfoEntrySubBean> {
       holderView.dateTv = (TextView) convertView.findViewById(R.id.dateTv);
       convertView.setTag(holderView);
     } else {
-      holderView = (HoldlerView) convertView.getTag();
+      holderView = (HolderView) convertView.getTag();
     }
 
     holderView.nameTv.setText(isb.title);

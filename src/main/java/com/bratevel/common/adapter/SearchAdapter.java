@@ -20,7 +20,7 @@ public class SearchAdapter extends RootAdapter<SearchSubBean> {
     super(context, null);
   }
 
-  class HoldlerView {
+  class HolderView {
     ImageView icon;
     TextView numberTv;
     TextView introTv;
@@ -29,9 +29,9 @@ public class SearchAdapter extends RootAdapter<SearchSubBean> {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    HoldlerView holderView = null;
+    HolderView holderView = null;
     if (convertView == null) {
-      holderView = new HoldlerView();
+      holderView = new HolderView();
       convertView = this.getInflater().inflate(
               R.layout.bratevel_list_item_rank, null);
       holderView.numberTv = (TextView) convertView
@@ -44,7 +44,7 @@ public class SearchAdapter extends RootAdapter<SearchSubBean> {
               .findViewById(R.id.list_item_rank_date_tv);
       convertView.setTag(holderView);
     } else {
-      holderView = (HoldlerView) convertView.getTag();
+      holderView = (HolderView) convertView.getTag();
     }
 
     final SearchSubBean isb = (SearchSubBean) this.getItem(position);

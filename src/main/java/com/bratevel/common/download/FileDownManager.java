@@ -127,7 +127,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	 * The result matches DOWN_ING when running, DOWN_WAIT when queued and wanted, and DOWN_PAUSE
 	 * otherwise.
 	 */
-	public int getTaskStutes(FileDownLoad task){
+	public int getTaskStatus(FileDownLoad task){
 		if (downMaps.containsKey(task.getKey())) {
 			return 1;
 		}else{
@@ -320,7 +320,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	public void prepareTask(FileDownLoad fd,String id) {
 		// Called from the pool thread when run begins. startTask already put the key in downMaps,
 		// so this reports DOWN_ING there.
-		int flag =getTaskStutes(fd);
+		int flag =getTaskStatus(fd);
 		if (imanager != null) {
 			imanager.changeStatus(id, flag);
 		}

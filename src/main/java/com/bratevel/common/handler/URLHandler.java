@@ -27,7 +27,7 @@ public class URLHandler {
 	 * 获取推荐列表数据
 	 * 
 	 */
-	public String getReCommendCategoryRuslt(String body) {
+	public String getReCommendCategoryResult(String body) {
 		String url = "http://api.magazine.example/v1/Article/lists/";
 		return apiClient.http_single_post(url, body);
 	}
@@ -36,7 +36,7 @@ public class URLHandler {
 	 * 获取推荐列表数据--加载更多
 	 * 
 	 */
-	public String getReCommendCategoryRuslt(String body, String url) {
+	public String getReCommendCategoryResult(String body, String url) {
 		return apiClient.http_single_post(url, body);
 	}
 

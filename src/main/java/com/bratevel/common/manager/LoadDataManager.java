@@ -30,7 +30,7 @@ public class LoadDataManager {
 	 * Created on the first getInstance call; later calls ignore their context and keep the first
 	 * one.
 	 */
-	private static LoadDataManager Instance;
+	private static LoadDataManager instance;
 
 	private URLHandler urlHandler;
 	private ResultHandler resultHandler;
@@ -38,10 +38,10 @@ public class LoadDataManager {
 	private Context context;
 
 	public static LoadDataManager getInstance(Context context) {
-		if (Instance == null) {
-			Instance = new LoadDataManager(context);
+		if (instance == null) {
+			instance = new LoadDataManager(context);
 		}
-		return Instance;
+		return instance;
 	}
 
 	private LoadDataManager(Context context) {

@@ -77,11 +77,11 @@ public class ContentDataManager {
 		Pattern pattern = Pattern.compile(regxp);
 		Matcher matcher = pattern.matcher(str);
 		StringBuffer sb = new StringBuffer();
-		boolean result1 = matcher.find();
-		while (result1) {
+		boolean found = matcher.find();
+		while (found) {
 			String group = matcher.group(0);
 			matcher.appendReplacement(sb, Matcher.quoteReplacement("<div>" + group + "</div>"));
-			result1 = matcher.find();
+			found = matcher.find();
 		}
 		matcher.appendTail(sb);
 		return sb.toString();

@@ -57,7 +57,7 @@ public class OfflineTwReadActivity extends BaseActivity {
 
 			@Override
 			public void loadData(int page) {
-				loadArticleTank(page, false);
+				loadArticleTask(page, false);
 			}
 
 			@Override
@@ -67,7 +67,7 @@ public class OfflineTwReadActivity extends BaseActivity {
 
 			@Override
 			public void reLoadData(int page) {
-				loadArticleTank(page, true);
+				loadArticleTask(page, true);
 			}
 		};
 		setMyContentView(viewGroup);
@@ -75,7 +75,7 @@ public class OfflineTwReadActivity extends BaseActivity {
 		viewGroup.setInfo(position, artsubs.size());
 	}
 
-	private void loadArticleTank(final int page, final boolean isReload) {
+	private void loadArticleTask(final int page, final boolean isReload) {
 		// Pages outside the article list are ignored.
 		if (page < 0 || page >= artsubs.size())
 			return;

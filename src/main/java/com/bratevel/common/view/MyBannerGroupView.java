@@ -161,7 +161,7 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 	/**
 	 * 向右移动
 	 */
-	public void moveRigth() {
+	public void moveRight() {
 		// On the last page the fling only snaps back.
 		if (mCurScreen < mTotal - 1) {
 			mCurScreen++;
@@ -212,7 +212,7 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 		return mTotal;
 	}
 
-	private void moveSelt() {
+	private void moveSelf() {
 		startAnimation(mCurScreen);
 	}
 
@@ -237,15 +237,15 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 	/**
 	 * 将布局移动到他应该在位置
 	 */
-	private void layoutView(int mSreen) {
+	private void layoutView(int screen) {
 		// With width 1080 and margin 50 the slot is 980 wide. Page 2 spans 2010..2940 and scrolls
 		// to 1935, so the viewport 1935..3015 shows 25 px of pages 1 and 3.
 		if(showFlag ==1){
-			getView(mSreen).layout(( getTWidth()) * mSreen + margin , 0,
-					( getTWidth()) * (mSreen + 1),  getHeight());
+			getView(screen).layout(( getTWidth()) * screen + margin , 0,
+					( getTWidth()) * (screen + 1),  getHeight());
 		}else{
-		getView(mSreen).layout(getTargetWidth(mSreen), 0,
-				getTargetWidth(1 + mSreen), getHeight());
+		getView(screen).layout(getTargetWidth(screen), 0,
+				getTargetWidth(1 + screen), getHeight());
 		}
 
 	}
@@ -331,19 +331,19 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 			/**
 			 * 如果速度快则切换页面, 否则 向还差 屏幕 减少
 			 * */
-			final VelocityTracker vT = mVelocityTracker;
+			final VelocityTracker velocityTracker = mVelocityTracker;
 			// Velocity is in pixels per second. Positive means the finger moved right, which
 			// reveals the previous page.
-			vT.computeCurrentVelocity(1000);
-			int velocityX = (int) vT.getXVelocity();
+			velocityTracker.computeCurrentVelocity(1000);
+			int velocityX = (int) velocityTracker.getXVelocity();
 
 			if (velocityX > SNAP_VELOCITY) {
 				moveLeft();
 			} else if (velocityX < -SNAP_VELOCITY) {
-				moveRigth();
+				moveRight();
 			} else {
 				// A slow release snaps back to the current page, whatever the drag distance.
-				moveSelt();
+				moveSelf();
 			}
 
 			if (mVelocityTracker != null) {
@@ -373,7 +373,7 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 				getParent().requestDisallowInterceptTouchEvent(true);
 			} else {
 				// Snaps the partly dragged page back before the parent takes over.
-				moveSelt();
+				moveSelf();
 				getParent().requestDisallowInterceptTouchEvent(false);
 			}
 			break;

@@ -16,7 +16,7 @@ public class MyRoundImageView extends ImageView {
 	private RectF rect = new RectF();   //图片显示的大小，下面的rx,ry是概念表示为椭圆的x凄y轴的大小
 	private float rx =30,ry =30;        //设置圆角的大小
 	private Paint paint = new Paint();
-	private int color_2;
+	private int borderColor;
 	private boolean isDraw=false;  //是否画圆角
 	
 	public MyRoundImageView(Context context, AttributeSet attrs) {
@@ -33,9 +33,9 @@ public class MyRoundImageView extends ImageView {
 	 * 初始化画笔
 	 */
 	private void initdata() {
-		color_2 = getResources().getColor(R.color.white);
+		borderColor = getResources().getColor(R.color.white);
 		paint.setDither(true);
-		paint.setColor(color_2);
+		paint.setColor(borderColor);
 		paint.setStrokeWidth(10);
 		// The stroke is centred on the rect edge, so only its inner 5 px falls inside the view.
 		paint.setStyle(Paint.Style.STROKE);

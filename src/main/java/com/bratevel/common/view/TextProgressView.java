@@ -27,7 +27,7 @@ public class TextProgressView extends View {
 	private Paint textPaint;//字体的画笔
 	private Paint bgPaint;//整个控制背景的画笔
 	private int redcolor;//红色，滑动条用该颜色填充
-	private int witlecolor;
+	private int whitecolor;
 
 	public TextProgressView(Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class TextProgressView extends View {
 
 	private void initattribute() {
 		redcolor = getResources().getColor(R.color.red_press_color);
-		witlecolor= getResources().getColor(R.color.jx_mulu_child_des_color);
+		whitecolor= getResources().getColor(R.color.jx_mulu_child_des_color);
 		bgRt = new RectF();
 		pageRt = new RectF();
 		mPaint = new Paint();
@@ -95,7 +95,7 @@ public class TextProgressView extends View {
 		textPaint.setColor(redcolor);
 		//文字靠近右边缘时改色，并移到滑动条内部
 		if (vieww -x<rt.width()*3/2) {
-		    textPaint.setColor(witlecolor);
+		    textPaint.setColor(whitecolor);
 			x = (float) (wl-rt.width()*2);
 		}
 		invalidate();

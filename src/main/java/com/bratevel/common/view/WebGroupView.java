@@ -177,7 +177,7 @@ public abstract class WebGroupView extends ViewGroup {
 		return mCurScreen;
 	}
 
-	public void moveRigth() {
+	public void moveRight() {
 		if (mCurScreen < mTotal - 1) {
 			mCurScreen++;
 			handlerNext();
@@ -223,7 +223,7 @@ public abstract class WebGroupView extends ViewGroup {
 		return mTotal;
 	}
 
-	private void moveSelt() {
+	private void moveSelf() {
 		startAnimation(mCurScreen);
 	}
 
@@ -325,9 +325,9 @@ public abstract class WebGroupView extends ViewGroup {
 			if (velocityX > SNAP_VELOCITY) {
 				moveLeft();
 			} else if (velocityX < -SNAP_VELOCITY) {
-				moveRigth();
+				moveRight();
 			} else {
-				moveSelt();
+				moveSelf();
 			}
 			if (mVelocityTracker != null) {
 				mVelocityTracker.recycle();
@@ -374,7 +374,7 @@ public abstract class WebGroupView extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mTouchState = TOUCH_STATE_REST;
-			moveSelt();
+			moveSelf();
 			break;
 		}
 		if (mTouchState != TOUCH_STATE_REST) {

@@ -22,7 +22,7 @@ import com.bratevel.pull.view.PullToRefreshView;
 public class ArticleFragment extends Fragment {
 	private MyLoadMoreListView mListView;
 	private PullToRefreshView view;
-	private AsyncTask<Void, Void, ArticleBean> loadArticleBeanTank;
+	private AsyncTask<Void, Void, ArticleBean> loadArticleBeanTask;
 	private ArticleAdatpter adatpter;
 	private LoadDataManager lManager;
 	private View rootView;
@@ -34,7 +34,7 @@ public class ArticleFragment extends Fragment {
 		lManager = LoadDataManager.getInstance(getActivity());
 		// The first page is requested once per fragment instance, not again each time the view is
 		// recreated.
-		loadArticleBeanTank(false, null);
+		loadArticleBeanTask(false, null);
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class ArticleFragment extends Fragment {
 		view.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				loadArticleBeanTank(false, null);
+				loadArticleBeanTask(false, null);
 			}
 
 			@Override
 			public void onLoadMore(String nexturl) {
-				loadArticleBeanTank(true, nexturl);
+				loadArticleBeanTask(true, nexturl);
 			}
 
 		});
@@ -88,12 +88,12 @@ public class ArticleFragment extends Fragment {
 	 * @param nextUrl
 	 *            更多才需要有值，刷新不需要
 	 */
-	private void loadArticleBeanTank(final boolean isLoadMore,
+	private void loadArticleBeanTask(final boolean isLoadMore,
 			final String nextUrl) {
 		// The previous task is cancelled first, so a refresh and a load-more never both write to
 		// the adapter.
-		cancelLoadArticleBeanTank();
-		loadArticleBeanTank = new AsyncTask<Void, Void, ArticleBean>() {
+		cancelLoadArticleBeanTask();
+		loadArticleBeanTask = new AsyncTask<Void, Void, ArticleBean>() {
 
 			@Override
 			protected ArticleBean doInBackground(Void... params) {
@@ -138,17 +138,17 @@ public class ArticleFragment extends Fragment {
 
 			}
 		};
-		loadArticleBeanTank.execute();
+		loadArticleBeanTask.execute();
 	}
 
 	/**
 	 * 取消加载任务
 	 */
-	private void cancelLoadArticleBeanTank() {
-		if (loadArticleBeanTank != null) {
-			loadArticleBeanTank.cancel(true);
+	private void cancelLoadArticleBeanTask() {
+		if (loadArticleBeanTask != null) {
+			loadArticleBeanTask.cancel(true);
 		}
-		loadArticleBeanTank = null;
+		loadArticleBeanTask = null;
 	}
 	
 	@Override

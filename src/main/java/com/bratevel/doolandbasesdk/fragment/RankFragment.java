@@ -28,7 +28,7 @@ public class RankFragment extends Fragment {
 	private View rootView;
 	private MyLoadMoreListView mListView;
 	private RankAdapter mAdapter;
-	private AsyncTask<Void, Void, InfoEntryBean> loadInfotryBeanTask;
+	private AsyncTask<Void, Void, InfoEntryBean> loadInfoEntryBeanTask;
 	private LoadDataManager lManager;
 	private Activity act;
 
@@ -57,12 +57,12 @@ public class RankFragment extends Fragment {
 			public void onRefresh() {
 				// Flag 0 requests the first page with id "0" and replaces the rows. Flag 1 follows
 				// nexturl and appends.
-				loadInfotryBeanTask(0, "0", ConstantUtil.RANK);
+				loadInfoEntryBeanTask(0, "0", ConstantUtil.RANK);
 			}
 
 			@Override
 			public void onLoadMore(String nexturl) {
-				loadInfotryBeanTask(1, nexturl, ConstantUtil.RANK);
+				loadInfoEntryBeanTask(1, nexturl, ConstantUtil.RANK);
 			}
 
 		});
@@ -93,11 +93,11 @@ public class RankFragment extends Fragment {
 		}
 	}
 
-	public void loadInfotryBeanTask(final int flag, final String idUrl,
+	public void loadInfoEntryBeanTask(final int flag, final String idUrl,
 			final String type) {
 		// Only one task may run. Cancelling here stops an old page from landing after a newer one.
-		cancelLoadInfotryBeanTask();
-		loadInfotryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
+		cancelLoadInfoEntryBeanTask();
+		loadInfoEntryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
 
 			@Override
 			protected InfoEntryBean doInBackground(Void... params) {
@@ -159,7 +159,7 @@ public class RankFragment extends Fragment {
 				super.onPreExecute();
 			}
 		};
-		loadInfotryBeanTask.execute();
+		loadInfoEntryBeanTask.execute();
 	}
 
 	/**
@@ -172,12 +172,12 @@ public class RankFragment extends Fragment {
 	/**
 	 * 取消加载任务
 	 */
-	public void cancelLoadInfotryBeanTask() {
-		if (loadInfotryBeanTask != null) {
-			loadInfotryBeanTask.cancel(true);
+	public void cancelLoadInfoEntryBeanTask() {
+		if (loadInfoEntryBeanTask != null) {
+			loadInfoEntryBeanTask.cancel(true);
 		}
 		// Cleared even when null, so every load builds a new task. An AsyncTask can execute only
 		// once.
-		loadInfotryBeanTask = null;
+		loadInfoEntryBeanTask = null;
 	}
 }

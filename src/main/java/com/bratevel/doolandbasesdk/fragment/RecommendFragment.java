@@ -31,7 +31,7 @@ public class RecommendFragment extends Fragment {
 	private View rootView;
 	private MyLoadMoreGridView mGridView;
 	private OverDueAdapter mAdapter;
-	private AsyncTask<Void, Void, InfoEntryBean> loadInfotryBeanTask;
+	private AsyncTask<Void, Void, InfoEntryBean> loadInfoEntryBeanTask;
 	private LoadDataManager lManager;
 	private Activity act;
 	private LayoutInflater inflater;
@@ -41,7 +41,7 @@ public class RecommendFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		act = getActivity();
 		lManager = LoadDataManager.getInstance(act);
-		loadInfotryBeanTask(0, "0",ConstantUtil.NEWEST);
+		loadInfoEntryBeanTask(0, "0",ConstantUtil.NEWEST);
 	}
 
 	@Override
@@ -51,22 +51,22 @@ public class RecommendFragment extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.bratevel_fragment_recommend,
 					null);
-			iniView();
+			initView();
 		}
 		return rootView;
 	}
 
-	private void iniView() {
+	private void initView() {
 		view = (PullToRefreshView) rootView.findViewById(R.id.pulltorefresh);
 		view.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				loadInfotryBeanTask(0, "0",ConstantUtil.NEWEST);
+				loadInfoEntryBeanTask(0, "0",ConstantUtil.NEWEST);
 			}
 
 			@Override
 			public void onLoadMore(String nexturl) {
-				loadInfotryBeanTask(1, nexturl,ConstantUtil.NEWEST);
+				loadInfoEntryBeanTask(1, nexturl,ConstantUtil.NEWEST);
 			}
 
 		});
@@ -97,12 +97,12 @@ public class RecommendFragment extends Fragment {
 		}
 	}
 
-	public void loadInfotryBeanTask(final int flag, final String idUrl,
+	public void loadInfoEntryBeanTask(final int flag, final String idUrl,
 			final String type) {
 		// Cancelling the running task keeps refresh and load-more from both writing to the
 		// adapter.
-		cancelLoadInfotryBeanTask();
-		loadInfotryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
+		cancelLoadInfoEntryBeanTask();
+		loadInfoEntryBeanTask = new AsyncTask<Void, Void, InfoEntryBean>() {
 
 			@Override
 			protected InfoEntryBean doInBackground(Void... params) {
@@ -163,17 +163,17 @@ public class RecommendFragment extends Fragment {
 				super.onPreExecute();
 			}
 		};
-		loadInfotryBeanTask.execute();
+		loadInfoEntryBeanTask.execute();
 	}
 
 	/**
 	 * 取消加载任务
 	 */
-	public void cancelLoadInfotryBeanTask() {
-		if (loadInfotryBeanTask != null) {
-			loadInfotryBeanTask.cancel(true);
+	public void cancelLoadInfoEntryBeanTask() {
+		if (loadInfoEntryBeanTask != null) {
+			loadInfoEntryBeanTask.cancel(true);
 		}
-		loadInfotryBeanTask = null;
+		loadInfoEntryBeanTask = null;
 	}
 
 	/***
@@ -195,34 +195,34 @@ public class RecommendFragment extends Fragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent,
 				boolean isReuse) {
-			HoldlerView holdlerView = null;
+			HolderView holderView = null;
 			// A new cell inflates and tags its holder. A reused cell shows its container again,
 			// because clearView may have hidden it.
 			if (!isReuse) {
-				holdlerView = new HoldlerView();
+				holderView = new HolderView();
 				convertView = getInflater().inflate(
 						R.layout.bratevel_grid_item_recommend, null);
-				holdlerView.itemPl = convertView
+				holderView.itemPl = convertView
 						.findViewById(R.id.item_parant_ll);
-				holdlerView.magImgIv = (ImageView) convertView
+				holderView.magImgIv = (ImageView) convertView
 						.findViewById(R.id.mImageView);
-				holdlerView.nameTv = (TextView) convertView
+				holderView.nameTv = (TextView) convertView
 						.findViewById(R.id.nameTv);
-				holdlerView.dateTv = (TextView) convertView
+				holderView.dateTv = (TextView) convertView
 						.findViewById(R.id.dateTv);
-				convertView.setTag(holdlerView);
+				convertView.setTag(holderView);
 			} else {
-				holdlerView = (HoldlerView) convertView.getTag();
-				holdlerView.itemPl.setVisibility(View.VISIBLE);
+				holderView = (HolderView) convertView.getTag();
+				holderView.itemPl.setVisibility(View.VISIBLE);
 			}
 			// Positions from getItemSize() on have no bean. The cell is returned unbound.
 			if (position >= getItemSize()) {
 				return convertView;
 			}
 			final InfoEntrySubBean isb = (InfoEntrySubBean) getItem(position);
-			holdlerView.nameTv.setText(isb.title);
-			holdlerView.dateTv.setText(isb.issue);
-			BitmapLoadUtil.display(holdlerView.magImgIv, isb.thumbnail_small);
+			holderView.nameTv.setText(isb.title);
+			holderView.dateTv.setText(isb.issue);
+			BitmapLoadUtil.display(holderView.magImgIv, isb.thumbnail_small);
 
 			// The listener is replaced on every bind, so a reused cell opens the magazine it now
 			// shows.
@@ -238,7 +238,7 @@ public class RecommendFragment extends Fragment {
 			return convertView;
 		}
 
-		class HoldlerView {
+		class HolderView {
 			View itemPl;
 			ImageView magImgIv;// 杂志图片展示
 			TextView nameTv;// 标题

@@ -143,7 +143,7 @@ public class OnlineDownManager implements AsyncTaskToOnline.IAsynTaskOnline {
 
 	}
 
-	public void cancelALlTask() {
+	public void cancelAllTask() {
 
 		// Queues are cleared before the tasks are cancelled, so a later doTask call finds nothing
 		// to start.

@@ -21,10 +21,10 @@ public class MyViewPager extends ViewPager {
 	public MyViewPager(Context context,AttributeSet attrs)
 	{
 		super(context,attrs);
-		initProprety(context);
+		initProperty(context);
 	}
 	
-	private void initProprety(Context context)
+	private void initProperty(Context context)
 	{
 		ViewConfiguration vcf = ViewConfiguration.get(context);
 		mTouchSlop = vcf.getScaledTouchSlop();

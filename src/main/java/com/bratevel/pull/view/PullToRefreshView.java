@@ -139,7 +139,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 			return true;
 		}
 
-		chagneState(getCurrpercent() < 1 ? OnViewOffset.STATE_NORMAL
+		changeState(getCurrpercent() < 1 ? OnViewOffset.STATE_NORMAL
 				: OnViewOffset.STATE_REFRESH);
 
 		return true;
@@ -179,7 +179,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 		return -1;
 	}
 
-	private void chagneState(int state) {
+	private void changeState(int state) {
 		if (upOffset != null) {
 			upOffset.changeState(state);
 		}
@@ -198,7 +198,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 	 */
 	public void onRefreshComplete() {
 		mRefreshing = false;
-		chagneState(OnViewOffset.STATE_NORMAL);
+		changeState(OnViewOffset.STATE_NORMAL);
 		if (upOffset != null) {
 			upOffset.doAnim(false);
 		}
@@ -232,7 +232,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 			mRefreshing = true;
 		}
 
-		chagneState(OnViewOffset.STATE_LOAD);
+		changeState(OnViewOffset.STATE_LOAD);
 
 	}
 

@@ -35,15 +35,15 @@ public class RingView extends View implements Runnable {
 
 	public RingView(Context context) {
 		super(context);
-		initPropertry();
+		initProperty();
 	}
 
 	public RingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPropertry();
+		initProperty();
 	}
 
-	private void initPropertry() {
+	private void initProperty() {
 		outerPaint = new Paint();
 		outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outerPaint.setAntiAlias(true);

@@ -125,10 +125,10 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void notificationLoadComplete(int position,PDFPVPageBean pb,Object objicet){
+	public void notificationLoadComplete(int position,PDFPVPageBean pb,Object holderObject){
 		// Does nothing until getPreviewPoint has supplied a size.
 		if(mPreviewSize!=null){	
-			ViewHolder holder=(ViewHolder)objicet;
+			ViewHolder holder=(ViewHolder)holderObject;
 			RectF pageRt = getPageRectF(mPreviewSize);
 			// A landscape bean gets a rect twice as wide. For example, 100x140 becomes 200x140.
 			if (pb.isIslandscape()) {

@@ -60,7 +60,7 @@ public class PDFReaderView extends View {
 	private RectF pageRt;
 	private float oldZoom;
 	private Rect zoomRect;
-	private Rect targtRect;
+	private Rect targetRect;
 	private Rect tempRect;
 	private Paint tPaint;
 
@@ -87,7 +87,7 @@ public class PDFReaderView extends View {
 		scroller = new Scroller(getContext());
 		pageRt = new RectF();
 		zoomRect = new Rect();
-		targtRect = new Rect();
+		targetRect = new Rect();
 		tempRect = new Rect();
 		mid = new Point();
 		mPaint = new Paint();
@@ -191,7 +191,7 @@ public class PDFReaderView extends View {
 		Log.w("mg", "pageRt: " + pageRt + "w*h--->" + w + "*" + h);
 	}
 
-	public float sacle(float a, float b) {
+	public float scale(float a, float b) {
 		return a / b;
 	}
 
@@ -199,7 +199,7 @@ public class PDFReaderView extends View {
 		// ratio here is a growth delta, not a scale: 0.9 makes right and bottom 1.9 times larger.
 		zoomRect.right = (int) (zoomRect.right * (1 + ratio));
 		zoomRect.bottom = (int) (zoomRect.bottom * (1 + ratio));
-		float tempRatio = sacle(zoomRect.width(), pageRt.width());
+		float tempRatio = scale(zoomRect.width(), pageRt.width());
 		// tempRatio is zoomed width over page width. Strictly inside (1, targetRatio) the zoom is
 		// accepted and the scroll shifts so the content under mid stays put. For example, scroll
 		// 100, mid 200 and ratio 0.5 give 100*1.5 + 200*0.5 = 250, the old point 300 scaled to 450
@@ -311,7 +311,7 @@ public class PDFReaderView extends View {
 		stopScroller();
 		isZoom = false;
 		tempRect.setEmpty();
-		targtRect.setEmpty();
+		targetRect.setEmpty();
 		ratio = 1f;
 		// zoomRect must be reset before the offsets and scrollTo, because scrollTo reads zoomRect
 		// to decide clamping. At page size it scrolls freely, so the negative offset centres the
@@ -360,15 +360,15 @@ public class PDFReaderView extends View {
 		// recycled.
 		if (mode == ZOOM) {
 			recycleLs(bp);
-			targtRect.setEmpty();
+			targetRect.setEmpty();
 		} else {
 			if (tempRect.equals(rt) && isZoom) {
 				recycleLs(hdLists);
 				hdLists = bp;
-				targtRect.setEmpty();
+				targetRect.setEmpty();
 				tempRect.setEmpty();
 				if (rt != null) {
-					targtRect.set(rt);
+					targetRect.set(rt);
 				}
 				if (hdLists != null) {
 					isdrawHdBl = true;
@@ -440,7 +440,7 @@ public class PDFReaderView extends View {
 			if (isZoom) {
 				// Reload when no request is pending, no tiles are shown, or the pending region no
 				// longer covers the loaded one.
-				if (tempRect.isEmpty() || !isdrawHdBl || !tempRect.contains(targtRect)) {
+				if (tempRect.isEmpty() || !isdrawHdBl || !tempRect.contains(targetRect)) {
 					loadBitmap();
 				}
 			}
@@ -583,7 +583,7 @@ public class PDFReaderView extends View {
 	public void loadBitmap() {
 		// Requests are debounced by 100 ms, and none is made when the loaded region already equals
 		// the whole zoomed rect.
-		if (targtRect.equals(zoomRect)) {
+		if (targetRect.equals(zoomRect)) {
 			return;
 		}
 		myHandler.removeMessages(0);
@@ -599,7 +599,7 @@ public class PDFReaderView extends View {
 	public boolean ischeckContainsRect() {
 		int x = getScrollX();
 		int y = getScrollY();
-		if (targtRect.contains(x, y, x + devicewidth, y + deviceheight)) {
+		if (targetRect.contains(x, y, x + devicewidth, y + deviceheight)) {
 			return true;
 		}
 		return false;
@@ -613,8 +613,8 @@ public class PDFReaderView extends View {
 		// zoomed page narrower than the device is requested whole. Otherwise a viewport-sized
 		// region is requested, clipped to zoomRect. tempRect records the request for matching in
 		// setHDPDFViewPage.
-		if (iredraw != null && (isZoom() || !tempRect.equals(targtRect))) {
-			if (!targtRect.contains(x, y, x + devicewidth, y + deviceheight) || hdLists == null) {
+		if (iredraw != null && (isZoom() || !tempRect.equals(targetRect))) {
+			if (!targetRect.contains(x, y, x + devicewidth, y + deviceheight) || hdLists == null) {
 				if (zoomRect.width() < devicewidth) {
 					tempRect.set(0, 0, zoomRect.right, zoomRect.bottom);
 					iredraw.loadraw(tempRect, zoomRect.width(), zoomRect.height(), pageNumber);
@@ -666,7 +666,7 @@ public class PDFReaderView extends View {
 		myGD = null;
 		pageRt = null;
 		zoomRect = null;
-		targtRect = null;
+		targetRect = null;
 		tempRect = null;
 		mid = null;
 		mPaint = null;
@@ -718,7 +718,7 @@ public class PDFReaderView extends View {
 	
 	public void recycleHdData(){
 		recycleLs(hdLists);
-		targtRect.setEmpty();
+		targetRect.setEmpty();
 		tempRect.setEmpty();
 		System.gc();
 	}

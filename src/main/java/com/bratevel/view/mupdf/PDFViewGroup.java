@@ -56,11 +56,11 @@ public abstract class PDFViewGroup extends ViewGroup implements
 					((PDFReaderView) (getView(position))).setPage(position,
 							rf, pointf, getWidth(), getHeight());
 					setPreviewBmpToView(position);
-					Log.e("mg", "--->key..." + position + "  " + isFrist);
+					Log.e("mg", "--->key..." + position + "  " + isFirst);
 					// On a fresh open, the current page is rendered as soon as its size arrives,
 					// because the earlier request found an empty rect. startLoadTask clears
-					// isFrist.
-					if (isFrist && position == getMCurScreen()) {
+					// isFirst.
+					if (isFirst && position == getMCurScreen()) {
 						loadNormalBitmap1(position);
 					}
 					hideEmpty();
@@ -122,7 +122,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	public void openPage(int mCurScreen) {
 		// Pending tasks are cancelled before the views are cleared, so no stale result is written
 		// into a freshly opened page.
-		isFrist = true;
+		isFirst = true;
 		this.mCurScreen = mCurScreen;
 		total = core.countPages();
 		cancelLoadNormal();
@@ -165,7 +165,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			// 如果已经是放大状态了。进行判断。如果是没有放大，
 			// 那么不进行以下操作
 			if (getZoom()) {
-				moveSelt();
+				moveSelf();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -251,7 +251,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			int offsetX = Math.abs(this.getScrollX() - getLocalX());
 			if (isNoHandler) {
 				handlerTouch(event);
-				moveSelt();
+				moveSelf();
 			} else if (velocityX > SNAP_VELOCITY && offsetX > getWidth() / 10)
 			{
 				// 向左边滑动
@@ -262,11 +262,11 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			} else if (velocityX < -SNAP_VELOCITY && offsetX > getWidth() / 10)
 			{
 				// 向右边滑动
-				moveRigth();
+				moveRight();
 				if (getZoom())
 					handlerTouch(event);
 			} else {
-				moveSelt();
+				moveSelf();
 				if (isMoveLeft || isMoveRight) {
 					handlerTouch(event);
 				}
@@ -329,7 +329,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		return false;
 	}
 
-	public void moveRigth() {
+	public void moveRight() {
 		// 到达最后一页时候不进行跳转。最多是回弹
 		if (mCurScreen < total - 1) {
 			mCurScreen++;
@@ -371,7 +371,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		myHandler.sendMessageDelayed(msg, 250L);
 	}
 
-	public void loadNoramlPerviewBitmap(int page) {
+	public void loadNormalPreviewBitmap(int page) {
 		// 判断当前页面是否越界
 		if ((page >= 0) && (page <= total - 1)) {
 			if (isCheckCurrPageViewIsEmp(page)) {
@@ -398,9 +398,9 @@ public abstract class PDFViewGroup extends ViewGroup implements
 				if (page == mCurScreen) {
 					if (isCheckCurrPageViewIsEmp(page)) {
 						if (loadDirection == 1) {
-							loadNoramlPerviewBitmap(mCurScreen - 1);
+							loadNormalPreviewBitmap(mCurScreen - 1);
 						} else {
-							loadNoramlPerviewBitmap(mCurScreen + 1);
+							loadNormalPreviewBitmap(mCurScreen + 1);
 							Log.e("mg", "---->" + (mCurScreen + 1));
 						}
 					} else {
@@ -441,7 +441,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		((PDFReaderView) (getView(mCurScreen))).clearData(recycle);
 	}
 
-	private void moveSelt() {
+	private void moveSelf() {
 		startAnimation(this.mCurScreen);
 	}
 
@@ -518,7 +518,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		if (size == null || size.isEmpty()) {
 			return;
 		}
-		this.isFrist = false;
+		this.isFirst = false;
 		Log.e("mg", "do Task:" + size);
 		mDrawEntire = new AsyncTask<Void, Void, PDFBitmapHolder>() {
 
@@ -597,9 +597,9 @@ public abstract class PDFViewGroup extends ViewGroup implements
 				// 此处加载预览图片 要是不下一个就是上一个
 				if (page == mCurScreen) {
 					if (loadDirection == 1) {
-						loadNoramlPerviewBitmap(mCurScreen - 1);
+						loadNormalPreviewBitmap(mCurScreen - 1);
 					} else {
-						loadNoramlPerviewBitmap(mCurScreen + 1);
+						loadNormalPreviewBitmap(mCurScreen + 1);
 					}
 				}
 			}
@@ -632,7 +632,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 
 	protected void drawPageBitmap(Bitmap bitmap, int page, int sizeX,
 			int sizeY, int patchX, int patchY, int patchWidth, int patchHeight) {
-		core.drawPageSynchrinized(page, bitmap, sizeX, sizeY, patchX, patchY,
+		core.drawPageSynchronized(page, bitmap, sizeX, sizeY, patchX, patchY,
 				patchWidth, patchHeight);
 	}
 
@@ -744,7 +744,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	private boolean isMoveLeft = false;
 	private boolean isMoveRight = false;
 
-	private void recyclePerviewOrNext(int page) {
+	private void recyclePreviewOrNext(int page) {
 		((PDFReaderView) (getView(page - 1))).recycleHdData();
 		((PDFReaderView) (getView(page + 1))).recycleHdData();
 	}
@@ -755,7 +755,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 			final int zh) {
 		// The HD tiles of the neighbouring pages are dropped before the current page is rendered
 		// as four tiles of the zoomed zw x zh page.
-		recyclePerviewOrNext(page);
+		recyclePreviewOrNext(page);
 		cancelLoadNormal();
 		cancelLoadHd();
 		mDrawHdEntire = new AsyncTask<Void, Void, List<PDFHDPageBean>>() {
@@ -866,8 +866,8 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	}
 
 	@Override
-	public void loadraw(Rect targtRect, int zw, int zh, int currPage) {
-		startLoadHdTask(currPage, targtRect, zw, zh);
+	public void loadraw(Rect targetRect, int zw, int zh, int currPage) {
+		startLoadHdTask(currPage, targetRect, zw, zh);
 		Log.e("mg", "loadraw ... HDTask..");
 	}
 
@@ -959,5 +959,5 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	private int normalThreadFlag = 0;
 	private int hdThreadFlag = 0;
 	private boolean isExit = false;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 }

@@ -141,13 +141,13 @@ public class AFinalUtil {
 		imageLoad.displayImage(url, view, options, animateFirstListener);
 	}
 
-	public static void display(ImageView view, String url, boolean forbitLoad) {
+	public static void display(ImageView view, String url, boolean forbidLoad) {
 		if (imageLoad == null) {
 			init(view.getContext());
 		}
 		// denyNetworkDownloads is a setting on the shared loader, so it stays in force for every
 		// later display call until changed again.
-		imageLoad.denyNetworkDownloads(forbitLoad);
+		imageLoad.denyNetworkDownloads(forbidLoad);
 		imageLoad.displayImage(url, view, options, animateFirstListener);
 	}
 
@@ -299,27 +299,27 @@ public class AFinalUtil {
 		// On failure or cancel the progress view keeps its current visibility.
 		imageLoad.loadImage(url, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				if(progressV!=null){
 					progressV.setVisibility(View.VISIBLE);
 				}
 			}
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
-					FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				
 			}
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if(progressV!=null){
 					progressV.setVisibility(View.GONE);
 				}
 				if(v!=null){
-					v.setImageBitmap(arg2);
+					v.setImageBitmap(loadedImage);
 				}
 			}
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}

@@ -135,11 +135,11 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 		lbmp = new LoadPreviewBmp(core, new ILoadBitmap() {
 			@Override
 			public void notificationLoadComplete(int pos, PDFPVPageBean bean, Object lockObject) {
-				int frist = previewgroup.getFirstVisiblePosition();
+				int first = previewgroup.getFirstVisiblePosition();
 				int last = previewgroup.getLastVisiblePosition();
 				// Only previews inside the visible range of the strip are refreshed; the page view
 				// is always notified.
-				if (lockObject!=null&&checkValid(pos,frist,last)) {
+				if (lockObject!=null&&checkValid(pos,first,last)) {
 					previewAdapter.
 					notificationLoadComplete(pos, bean, lockObject);
 				}
@@ -173,8 +173,8 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 检查位置是否在预览的可见范围内
 	 */
-	private boolean checkValid(int pos, int frist, int last) {
-		if (pos >= frist && pos <= last) {
+	private boolean checkValid(int pos, int first, int last) {
+		if (pos >= first && pos <= last) {
 			return true;
 		}
 		return false;

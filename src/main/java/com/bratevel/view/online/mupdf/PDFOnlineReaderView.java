@@ -44,7 +44,7 @@ public class PDFOnlineReaderView extends View {
 	private int deviceheight;
 	private RectF pageRt;//页面Rect
 	private Rect zoomRect;//缩放后Rect
-	private Rect targtRect;//缩放后跟和hd对应的Rect
+	private Rect targetRect;//缩放后跟和hd对应的Rect
 	private Rect tempRect;//当前请求的hd的缩放后rect
 	private boolean isZoom = false;//是否缩放
 	private float oldZoom;
@@ -76,7 +76,7 @@ public class PDFOnlineReaderView extends View {
 		scroller = new Scroller(getContext());
 		pageRt = new RectF();
 		zoomRect=new Rect();
-		targtRect=new Rect();
+		targetRect=new Rect();
 		tempRect=new Rect();
 		mid=new Point();
 		mPaint = new Paint();
@@ -241,7 +241,7 @@ public class PDFOnlineReaderView extends View {
 		handlerLocal();
 	}
 	
-	public float sacle(float newSize,float oldSize){
+	public float scale(float newSize,float oldSize){
 		return newSize/oldSize;
 	}
 	
@@ -253,7 +253,7 @@ public class PDFOnlineReaderView extends View {
 	public void changeRectF(float ratio){
 		zoomRect.right=(int) (zoomRect.right*(1+ratio));
 		zoomRect.bottom=(int) (zoomRect.bottom*(1+ratio));
-		float tempRatio= sacle(zoomRect.width(), pageRt.width());
+		float tempRatio= scale(zoomRect.width(), pageRt.width());
 		if (tempRatio>1.05f&&tempRatio<targetRatio) {
 			isdrawHdBl=false;
 			//以手势中心点为基准重新计算偏移量
@@ -330,7 +330,7 @@ public class PDFOnlineReaderView extends View {
 		stopScroller();
 		isZoom=false;
 		tempRect.setEmpty();
-		targtRect.setEmpty();
+		targetRect.setEmpty();
 		ratio=1f;
 		// zoomRect must be reset before scrollTo, because scrollTo reads zoomRect to decide
 		// clamping.
@@ -348,7 +348,7 @@ public class PDFOnlineReaderView extends View {
 	/**
 	 * The preview is shown only while there is no normal bitmap.
 	 */
-	public void setPerviewPDFBp(PDFBitmapHolder previewPb) {
+	public void setPreviewPDFBp(PDFBitmapHolder previewPb) {
 		this.previewPb = previewPb;
 		if (previewPb!=null&&normalPb==null) {
 			isdrawPreviewBl = true;
@@ -369,20 +369,20 @@ public class PDFOnlineReaderView extends View {
 			isdrawPreviewBl=false;
 		}else{
 			isdrawNormalBl=false;
-			setPerviewPDFBp(previewPb);
+			setPreviewPDFBp(previewPb);
 		}
 		invalidate();
 	}
-	public void setHDPDFViewPage(List<PDFHDPageBean> hdListsv,Rect size) {
+	public void setHDPDFViewPage(List<PDFHDPageBean> newHdLists,Rect size) {
 		// Tiles are kept only if they answer the request still pending in tempRect and the view is
 		// still zoomed. Any other list is recycled, so stale tiles never reach onDraw.
 		if (tempRect.equals(size)&&isZoom) {
 			recycleLs(this.hdLists);
-			this.hdLists = hdListsv;
-			targtRect.setEmpty();
+			this.hdLists = newHdLists;
+			targetRect.setEmpty();
 			tempRect.setEmpty();
 			if (size!=null) {
-				targtRect.set(size);
+				targetRect.set(size);
 			}
 			if (this.hdLists!=null) {
 				isdrawHdBl = true;
@@ -391,7 +391,7 @@ public class PDFOnlineReaderView extends View {
 			}
 			invalidate();
 		}else{
-			recycleLs(hdListsv);
+			recycleLs(newHdLists);
 		}
 		// Always reschedules a check, so a region that moved while this batch was rendering gets
 		// requested next.
@@ -453,7 +453,7 @@ public class PDFOnlineReaderView extends View {
 			if (isZoom) {//只需要对缩放的进行预测
 				if (tempRect.isEmpty()//没有绘制和没有发送启动绘制命令都要启动绘制
 						||(!isdrawHdBl)//有时hd图像请求失败也会出现这种情况
-						||!tempRect.contains(targtRect))//可能会有一次校正，但是校正了来就一直不校正的情况
+						||!tempRect.contains(targetRect))//可能会有一次校正，但是校正了来就一直不校正的情况
 				{
 					loadBitmap();
 				}
@@ -603,7 +603,7 @@ public class PDFOnlineReaderView extends View {
 	}
 
 	public void loadBitmap(){
-		if (targtRect.equals(zoomRect)) {
+		if (targetRect.equals(zoomRect)) {
 			return;
 		}
 		// Removing the pending message before posting a new one collapses a burst of calls into
@@ -625,7 +625,7 @@ public class PDFOnlineReaderView extends View {
 	public boolean ischeckContainsRect() {
 		int left=getScrollX();
 		int top=getScrollY();
-		if (targtRect.contains(left, top, left+devicewidth, top+deviceheight)) {
+		if (targetRect.contains(left, top, left+devicewidth, top+deviceheight)) {
 			return true;
 		}
 		return false;
@@ -636,10 +636,10 @@ public class PDFOnlineReaderView extends View {
 		// settle is requested, not the current one.
 		int left=scroller.getFinalX();
 		int top=scroller.getFinalY();
-		if (iredraw!=null&&(isZoom()||!tempRect.equals(targtRect))) {
+		if (iredraw!=null&&(isZoom()||!tempRect.equals(targetRect))) {
 			Log.e("mg","left:  "+left+"   top:"+top);
-			Log.e("mg","targtRect:  "+targtRect);
-			if (!targtRect.contains(left, top, left+devicewidth, top+deviceheight)||hdLists==null) {
+			Log.e("mg","targetRect:  "+targetRect);
+			if (!targetRect.contains(left, top, left+devicewidth, top+deviceheight)||hdLists==null) {
 				// When the zoomed page is narrower than the device, the whole zoomed page is
 				// requested.
 				if (zoomRect.width()<devicewidth) {
@@ -694,7 +694,7 @@ public class PDFOnlineReaderView extends View {
 		myGD=null;
 		pageRt=null;
 		zoomRect=null;
-		targtRect=null;
+		targetRect=null;
 		tempRect=null;
 		mid=null;
 		mPaint=null;
@@ -739,7 +739,7 @@ public class PDFOnlineReaderView extends View {
 	
 	public void recycleHdData(){
 		recycleLs(hdLists);
-		targtRect.setEmpty();
+		targetRect.setEmpty();
 		tempRect.setEmpty();
 	}
 	

@@ -256,7 +256,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
                 //评判是否向右滑动或者向左滑动
                 if (isNoHandler) {
                     handlerTouch(event);
-                    moveSelt();
+                    moveSelf();
                 } else if (xVelocity > SNAP_VELOCITY
                         && distance > getWidth() / 5) {
                     moveLeft();
@@ -265,12 +265,12 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
                     }
                 } else if (xVelocity < -SNAP_VELOCITY
                         && distance > getWidth() / 5) {
-                    moveRigth();
+                    moveRight();
                     if (getZoom()) {
                         handlerTouch(event);
                     }
                 } else {
-                    moveSelt();
+                    moveSelf();
                     if (isMoveLeft || isMoveRight) {
                         handlerTouch(event);
                     }
@@ -345,7 +345,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
     }
 
 
-    public void moveRigth() {
+    public void moveRight() {
         // On the last page no page is turned and the animation snaps back to the current page.
         if (mCurScreen >= total - 1) {
             Toast.makeText(getContext(),
@@ -436,7 +436,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
         mPDFLists.remove(zoomId);
     }
 
-    private void moveSelt() {
+    private void moveSelf() {
         //回到自身 手指松开时
         startAnimation(mCurScreen);
     }
@@ -533,7 +533,7 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
             PointF size = getPointF(phd.getBitmap());
             RectF rf = getPageRectF(size);
             ((PDFOnlineReaderView) getView(page)).setPage(page, rf, getWidth(), getHeight());
-            ((PDFOnlineReaderView) getView(page)).setPerviewPDFBp(phd);
+            ((PDFOnlineReaderView) getView(page)).setPreviewPDFBp(phd);
         }
     }
 
@@ -704,17 +704,17 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
     /**
      * 下一页和上一页的回收工作
      */
-    private void recyclePerviewOrNext(int currentPage){
+    private void recyclePreviewOrNext(int currentPage){
         ((PDFOnlineReaderView) getView(currentPage - 1)).recycleHdData();
         ((PDFOnlineReaderView) getView(currentPage + 1)).recycleHdData();
     }
 
     //高清图任务
-    public void startLoadHdTask(int currentPage, Rect targtRect, int pageW, int pageH){
+    public void startLoadHdTask(int currentPage, Rect targetRect, int pageW, int pageH){
         // Starting a new high-definition load cancels the current one and frees the
         // high-definition data of both neighbouring slots.
         cancelLoadHd();
-        recyclePerviewOrNext(currentPage);
+        recyclePreviewOrNext(currentPage);
     }
 
 
