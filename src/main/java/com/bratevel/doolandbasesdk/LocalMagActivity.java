@@ -2,6 +2,7 @@ package com.bratevel.doolandbasesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class LocalMagActivity extends Activity {
 		loadDialog = new PopupWindowUtilt(act);
 		mGridView.setAdapter(adapter);
 		// Transparent selector, so selection is shown only through bgView colours.
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void initView() {
@@ -266,7 +267,7 @@ public class LocalMagActivity extends Activity {
 		for (OfflineMagSubBean osb : selectMap.values()) {
 			// State 2 is downloaded. Only unfinished items are taken off the download queue and
 			// cancelled before their files are removed.
-			if (osb.getState() != 2) {
+			if (osb.getState() != FileDownManager.DOWN_OVER) {
 
 				fManager.removeListTask(osb.getFileId());
 				fManager.cancelTask(osb.getFileId());
@@ -390,7 +391,7 @@ public class LocalMagActivity extends Activity {
 			// Reset first so a recycled view does not show the previous item's progress before the
 			// delayed read below runs.
 			holder.progressView.setProgress(0);
-			if (msb.getState() != 2) {
+			if (msb.getState() != FileDownManager.DOWN_OVER) {
 				Log.e("mg", "position:" + position + "==>"
 						+ progress);
 				// After 200 ms, progress is computed from the bytes already on disk at getPath()
@@ -407,13 +408,13 @@ public class LocalMagActivity extends Activity {
 					}
 				}, 200);
 			}
-			if (msb.getState() == 0) { // 未下载
+			if (msb.getState() == FileDownManager.DOWN_PAUSE) { // 未下载
 				holder.progressView.setVisibility(View.VISIBLE);
 				holder.downIv
 						.setImageResource(R.drawable.bratevel_iv_download);
 				holder.downIv.setVisibility(View.VISIBLE);
 				
-			} else if (msb.getState() == 1) { // 下载中
+			} else if (msb.getState() == FileDownManager.DOWN_ING) { // 下载中
 				holder.progressView.setVisibility(View.VISIBLE);
 				holder.downIv.setImageResource(R.drawable.bratevel_iv_pause);
 				holder.downIv.setVisibility(View.VISIBLE);
@@ -428,27 +429,27 @@ public class LocalMagActivity extends Activity {
 				int column = position % 3;
 				if (column == 0) {
 					if (position + 1 < getCount()
-							&& getItem(position + 1).getState() != 2) {
+							&& getItem(position + 1).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
 					} else if (position + 2 < getCount()
-							&& getItem(position + 2).getState() != 2) {
+							&& getItem(position + 2).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
 					}
 
 				} else if (column == 1) {
 					// column 1 or 2 means position is at least 1 or 2, so these backward lookups
 					// stay in range.
-					if (getItem(position - 1).getState() != 2) {
+					if (getItem(position - 1).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
 					} else if (position + 1 < getCount()
-							&& getItem(position + 1).getState() != 2) {
+							&& getItem(position + 1).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
 
 					}
 				} else if (column == 2) {
-					if (getItem(position - 1).getState() != 2) {
+					if (getItem(position - 1).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
-					} else if (getItem(position - 2).getState() != 2) {
+					} else if (getItem(position - 2).getState() != FileDownManager.DOWN_OVER) {
 						flag = true;
 					}
 				}
@@ -496,15 +497,15 @@ public class LocalMagActivity extends Activity {
 							.setImageResource(R.drawable.bratevel_checkbox_checked);
 				}
 			} else {
-				if (osb.getState() == 1) { // 下载中
-					osb.setState(0);
-					dbDao.updateOfflineMagSubeanById(osb.getFileId(), 0);
+				if (osb.getState() == FileDownManager.DOWN_ING) { // 下载中
+					osb.setState(FileDownManager.DOWN_PAUSE);
+					dbDao.updateOfflineMagSubeanById(osb.getFileId(), FileDownManager.DOWN_PAUSE);
 					fManager.cancelTask(osb.getFileId());
 					holder.downIv
 							.setImageResource(R.drawable.bratevel_iv_download);
-				} else if (osb.getState() == 0) { // 未下载
-					osb.setState(1);
-					dbDao.updateOfflineMagSubeanById(osb.getFileId(), 1);
+				} else if (osb.getState() == FileDownManager.DOWN_PAUSE) { // 未下载
+					osb.setState(FileDownManager.DOWN_ING);
+					dbDao.updateOfflineMagSubeanById(osb.getFileId(), FileDownManager.DOWN_ING);
 					fManager.startTask(osb.getFileId());
 					holder.downIv.setImageResource(R.drawable.bratevel_iv_pause);
 				} else {
@@ -526,7 +527,7 @@ public class LocalMagActivity extends Activity {
 		}
 
 		public void gotoReader(OfflineMagSubBean osb) {
-			if (osb.getState() == 2) {
+			if (osb.getState() == FileDownManager.DOWN_OVER) {
 				// File ids starting with "tw" open a different reader than the PDF one. The same
 				// prefix shows twTagIv in the grid.
 				if (osb.getFileId().startsWith("tw")) {
@@ -559,9 +560,9 @@ public class LocalMagActivity extends Activity {
 			if (progressView == null || downIv == null) {
 
 			} else {
-				if (status == 1) { // 下载中
+				if (status == FileDownManager.DOWN_ING) { // 下载中
 					downIv.setImageResource(R.drawable.bratevel_iv_pause);
-				} else if (status == 0) { // 未下载
+				} else if (status == FileDownManager.DOWN_PAUSE) { // 未下载
 					downIv.setImageResource(R.drawable.bratevel_iv_download);
 				} else { // 已下载
 					progressView.setVisibility(View.INVISIBLE);
@@ -573,7 +574,7 @@ public class LocalMagActivity extends Activity {
 		public void showError(String key) {
 			ImageView downIv = (ImageView) mGridView.findViewWithTag(key + "dv");
 			// The bean is reset to state 0 whether or not its row is visible.
-			updateListOfflineState(key, 0);
+			updateListOfflineState(key, FileDownManager.DOWN_PAUSE);
 			if (downIv != null) {
 				downIv.setImageResource(R.drawable.bratevel_iv_download);
 			}

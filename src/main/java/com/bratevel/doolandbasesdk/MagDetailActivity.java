@@ -320,13 +320,13 @@ public class MagDetailActivity extends BaseActivity {
                     // State 2 switches the label to local reading, the same state that opens the
                     // local copy in loadOfflineBeanTask.
                     OfflineMagSubBean offlineMagSubBean = dbDao.getOffmagzineById(msb.magazineId);
-                    if (offlineMagSubBean != null && offlineMagSubBean.getState() == 2) {
+                    if (offlineMagSubBean != null && offlineMagSubBean.getState() == FileDownManager.DOWN_OVER) {
                         ybDownloadTv.setText("原版本地阅读");
                     } else{
                         ybDownloadTv.setText("原版下载");
                     }
                     OfflineMagSubBean offlineMagSubBeanTw = dbDao.getOffmagzineById("tw" + msb.magazineId);
-                    if (offlineMagSubBeanTw != null && offlineMagSubBeanTw.getState() == 2) {
+                    if (offlineMagSubBeanTw != null && offlineMagSubBeanTw.getState() == FileDownManager.DOWN_OVER) {
                         twDownloadTv.setText("图文本地阅读");
                     } else{
                         twDownloadTv.setText("图文下载");
@@ -447,7 +447,7 @@ public class MagDetailActivity extends BaseActivity {
         // copy, and any other state is treated as already queued and sends the user to the local
         // list.
         if (ofb != null) {
-            if(ofb.getState() == 2){
+            if(ofb.getState() == FileDownManager.DOWN_OVER){
                 if(isTw){
                     OpenTargetActivityUtils.openTwOfflineActivity(act,ofb.getFileId());
                 }else {
@@ -517,7 +517,7 @@ public class MagDetailActivity extends BaseActivity {
                     osb.setTitle(new StringBuilder().append(msbean.title).append(msbean.issue).toString());
                     String path = isTw ? ConstantUtil.getTwFileNamePath(osb.getFileId()) : ConstantUtil.getFileNamePath(osb.getFileId());
                     osb.setPath(path);
-                    osb.setState(1);
+                    osb.setState(FileDownManager.DOWN_ING);
                     osb.setFileType(1);
                     osb.setTwRead(msbean.hasArt);
                     // The record is saved with state 1 before the download is queued, so a second

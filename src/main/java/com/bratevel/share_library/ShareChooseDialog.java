@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class ShareChooseDialog {
 		mGridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
 		// A fully transparent selector, so touched cells show no highlight.
-		mGridView.setSelector(new ColorDrawable(0x00000000));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		mGridView.setAdapter(new XListViewAdapter(weburl,imageLocalPath,title,content));
 

@@ -124,15 +124,15 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 
 
 	/**
-	 * The result matches DOWN_ING when running, DOWN_WAIT when queued and wanted, and DOWN_PAUSE
+	 * The result is DOWN_ING when running, DOWN_WAIT when queued and wanted, and DOWN_PAUSE
 	 * otherwise.
 	 */
 	public int getTaskStatus(FileDownLoad task){
 		if (downMaps.containsKey(task.getKey())) {
-			return 1;
+			return DOWN_ING;
 		}else{
-			if(task.getNeedDown()) return 3;
-			else return 0;
+			if(task.getNeedDown()) return DOWN_WAIT;
+			else return DOWN_PAUSE;
 		}
 	}
 	

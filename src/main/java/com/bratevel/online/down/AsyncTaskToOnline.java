@@ -101,7 +101,7 @@ public class AsyncTaskToOnline {
 			long temp = 0;
 			// An unknown length (-1) passes this check. The later temp < picSize test then never
 			// fails.
-			if (urlconnection.getResponseCode() == 200 && picSize != 0) {
+			if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK && picSize != 0) {
 				fileOutputStream = new FileOutputStream(fromFile);
 				bis = new BufferedInputStream(urlconnection.getInputStream());
 				int len = 0;

@@ -85,7 +85,7 @@ public class PullToRefreshView extends RelativeLayout implements ILoadMoreData {
 						mRefreshHeadHeight = mRefreshHeadView.getMeasuredHeight();
 						// removeOnGlobalLayoutListener exists only from API 16; older versions use
 						// the deprecated name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							getViewTreeObserver().removeGlobalOnLayoutListener(
 									this);
 						} else {

@@ -128,11 +128,11 @@ public class RingView extends View implements Runnable {
 				x = x + OFFSET_PROGRESS;
 
 				progress = Math.min(max, Math.max(0, progress));
-				if (x >= 100) {
+				if (x >= max) {
 					x = 0;
 				}
 				postInvalidate();
-				if (progress >= 100) {
+				if (progress >= max) {
 					isAscending = false;
 				} else if (progress <= 0) {
 					isAscending = true;

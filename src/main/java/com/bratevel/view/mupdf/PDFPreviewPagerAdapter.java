@@ -1,6 +1,7 @@
 package com.bratevel.view.mupdf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 		// The position tag lets notificationLoadComplete find this view with findViewWithTag. A
 		// recycled view takes the new position.
 		holder.preview.setTag(position);
-		holder.previewPageLinearLayout.setBackgroundColor(0);
+		holder.previewPageLinearLayout.setBackgroundColor(Color.TRANSPARENT);
 		// Clears the bitmap a recycled view still holds, so an old page is not shown while the new
 		// one loads.
 		holder.preview.setPreviewPDFPVBmp(null, null);
@@ -120,7 +121,7 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 		if (getCurrentlyViewing() == position) {
 			holder.previewPageLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.thumbnail_selected_background));
 		} else {
-			holder.previewPageLinearLayout.setBackgroundColor(0);
+			holder.previewPageLinearLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

@@ -309,7 +309,7 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 		menuView.setVisibility(View.VISIBLE);
 		// API 19 and up, where the immersive flags exist. Both flag sets keep the LAYOUT flags so
 		// the content does not move when the bars appear.
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			showSystemUI();
 		}
 	}
@@ -317,7 +317,7 @@ public class MuPDFActivity extends Activity implements View.OnClickListener{
 	private void hideMenu() {
 		isMenuShow = false;
 		menuView.setVisibility(View.GONE);
-		if(Build.VERSION.SDK_INT > 18){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
 			hideSystemUI();
 		}
 	}
