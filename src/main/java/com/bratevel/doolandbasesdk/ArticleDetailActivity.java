@@ -138,7 +138,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
 		}
-		asyncTask = null;
+
 	}
 
 }

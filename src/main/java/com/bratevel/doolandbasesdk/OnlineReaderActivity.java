@@ -133,8 +133,7 @@ public class OnlineReaderActivity extends Activity implements AsyncTaskToOnline.
 		// The password is the MD5 of a fixed prefix, the magId without "b_", and a 1-based page
 		// number. For example, "b_42", page 3 gives prefix + "42_3".
 		String password = "bratevel123_" + magId.replace("b_", "") + "_" + page;
-		String pdfPassword = ConstantUtil.getMD5(password);
-		return pdfPassword;
+		return ConstantUtil.getMD5(password);
 	}
 
 	// mupdf
@@ -148,8 +147,8 @@ public class OnlineReaderActivity extends Activity implements AsyncTaskToOnline.
 				if (!new File(filename).exists()) {
 					return null;
 				}
-				MuPDFCore mCore = new MuPDFCore(filename, getPassWord(magId, page + 1));
-				return mCore;
+				return new MuPDFCore(filename, getPassWord(magId, page + 1));
+
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,7 +43,7 @@ public class ArticleAdatpter extends RootAdapter<ArticleSubBean> {
   public int getItemViewType(int position) {
     // ListView hands back only a recycled row of the same type, so the holder in the tag always
     // matches this type's layout.
-    ArticleSubBean asbItem = (ArticleSubBean) getItem(position);
+    ArticleSubBean asbItem = getItem(position);
     return asbItem.type;
   }
 

@@ -48,7 +48,7 @@ public class CategoryListAdapter
     {
       holderView = (HolderView)convertView.getTag();
     }
-    final InfoEntrySubBean isb = (InfoEntrySubBean)getItem(position);
+    final InfoEntrySubBean isb = getItem(position);
     holderView.introTv.setText(isb.title);
     // The date line shows the item's issue field.
     holderView.dateTv.setText(isb.issue);

@@ -49,7 +49,7 @@ public class RankAdapter extends RootAdapter<InfoEntrySubBean> {
       holderView = (HolderView) convertView.getTag();
     }
 
-    final InfoEntrySubBean isb = (InfoEntrySubBean) this.getItem(position);
+    final InfoEntrySubBean isb = this.getItem(position);
     // The sum runs before the string is appended, so position 0 shows "1" and position 9 shows
     // "10". Passing text keeps setText from treating the int as a resource id.
     holderView.numberTv.setText(position + 1 + "");
@@ -60,8 +60,8 @@ public class RankAdapter extends RootAdapter<InfoEntrySubBean> {
     convertView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String id = isb.magazineId;
-        OpenTargetActivityUtils.openMagDetailActivity(mContext, id);
+        OpenTargetActivityUtils.openMagDetailActivity(mContext, isb.magazineId);
+
       }
     });
     return convertView;

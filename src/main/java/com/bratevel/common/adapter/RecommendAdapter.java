@@ -27,7 +27,7 @@ public class RecommendAdapter extends RootAdapter<InfoEntrySubBean> {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    final InfoEntrySubBean isb = (InfoEntrySubBean) this.getItem(position);
+    final InfoEntrySubBean isb = this.getItem(position);
     HolderView holderView = null;
     // Views are looked up only when a cell is inflated; recycled cells reuse the holder kept in
     // their tag.

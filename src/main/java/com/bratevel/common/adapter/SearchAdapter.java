@@ -47,7 +47,7 @@ public class SearchAdapter extends RootAdapter<SearchSubBean> {
       holderView = (HolderView) convertView.getTag();
     }
 
-    final SearchSubBean isb = (SearchSubBean) this.getItem(position);
+    final SearchSubBean isb = this.getItem(position);
     // (position + 1) is computed before the string is appended: position 4 shows "5". Text rather
     // than an int keeps setText from reading it as a resource id.
     holderView.numberTv.setText(position + 1 + "");

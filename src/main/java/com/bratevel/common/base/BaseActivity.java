@@ -110,19 +110,19 @@ public abstract class BaseActivity extends Activity {
    * null before that.
    */
   protected void hideTitle() {
-    ((View) rootView.findViewById(R.id.titleLl)).setVisibility(View.GONE);
+    rootView.findViewById(R.id.titleLl).setVisibility(View.GONE);
   }
 
   public void hideRight() {
-    ((View) rootView.findViewById(R.id.rightTv)).setVisibility(View.GONE);
+    rootView.findViewById(R.id.rightTv).setVisibility(View.GONE);
   }
 
   protected void showProgress() {
-    ((View) rootView.findViewById(R.id.at_base_pb)).setVisibility(View.VISIBLE);
+    rootView.findViewById(R.id.at_base_pb).setVisibility(View.VISIBLE);
   }
 
   protected void hideProgress() {
-    ((View) rootView.findViewById(R.id.at_base_pb)).setVisibility(View.GONE);
+    rootView.findViewById(R.id.at_base_pb).setVisibility(View.GONE);
   }
 
   /**

@@ -103,11 +103,11 @@ public class BaseFActivity extends FragmentActivity {
    * Needs setContentView first, since rootView is null until then.
    */
   protected void hideTitle() {
-    ((View) rootView.findViewById(R.id.titleLl)).setVisibility(View.GONE);
+    rootView.findViewById(R.id.titleLl).setVisibility(View.GONE);
   }
 
   public void hideRight() {
-    ((View) rootView.findViewById(R.id.rightTv)).setVisibility(View.GONE);
+    rootView.findViewById(R.id.rightTv).setVisibility(View.GONE);
   }
 
   public interface DoSomeThing {

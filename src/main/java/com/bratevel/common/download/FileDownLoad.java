@@ -198,15 +198,14 @@ public class FileDownLoad implements Runnable {
 			// The whole body is collected in memory and written to the file in one go. A 50 MB
 			// file therefore needs 50 MB of heap besides the 1 MB read buffer.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			HttpURLConnection urlconnection = null;
 			byte[] buf = new byte[1024 * 1024]; // 1m
 			int progress = 0;
-			urlconnection = httpConnection = getHttpURLConnection(url);
-			fileLength = urlconnection.getContentLength();
+			httpConnection = getHttpURLConnection(url);
+			fileLength = httpConnection.getContentLength();
 
 			// 先输出到内存中，再写入到文件中
 			fileOutputStream = new FileOutputStream(fileName);
-			bis = new BufferedInputStream(urlconnection.getInputStream());
+			bis = new BufferedInputStream(httpConnection.getInputStream());
 			int len = 0;
 			int tprogress=-1;
 			String tsize=null;
@@ -304,7 +303,6 @@ public class FileDownLoad implements Runnable {
 		try {
 			accessFile = new RandomAccessFile(new File(fileName), "rw");
 			fileStart = accessFile.length();
-			accessFile.length();
 			accessFile.seek(fileStart);
 			
 			
@@ -413,7 +411,6 @@ public class FileDownLoad implements Runnable {
 			return;
 		}
 		
-		String fileName = this.fileName;
 		AndroidCode code = AndroidCode.getInstance();
 		String devId,devTime,key=null;
 
@@ -439,8 +436,8 @@ public class FileDownLoad implements Runnable {
 	}
 
 	private HttpURLConnection getHttpURLConnection(String urls) throws Exception {
-		URL Url = new URL(urls);
-		HttpURLConnection httpConnect = (HttpURLConnection) Url.openConnection();
+		HttpURLConnection httpConnect = (HttpURLConnection) new URL(urls).openConnection();
+
 		// timeOut is in seconds and applies to both the connect and the read phase.
 		httpConnect.setConnectTimeout(timeOut * 1000);
 		httpConnect.setReadTimeout(timeOut * 1000);

@@ -294,7 +294,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 		Collection<FileDownLoad> collect = downMaps.values();
 		Iterator<FileDownLoad> iterator = collect.iterator();
 		while (iterator.hasNext()) {
-			FileDownLoad dl = (FileDownLoad) iterator.next();
+			FileDownLoad dl = iterator.next();
 			dl.cancelTask();
 			dl.setIFileDownLoad(null);
 		}
@@ -427,7 +427,7 @@ public class FileDownManager implements FileDownLoad.IFileDownLoad {
 	public synchronized FileDownLoad getFileDownLoad(String key) {
 		Iterator<FileDownLoad> itor = downLists.iterator();
 		while (itor.hasNext()) {
-			FileDownLoad fd = (FileDownLoad) itor.next();
+			FileDownLoad fd = itor.next();
 			if (fd.getKey().equals(key)) {
 				return fd;
 			}

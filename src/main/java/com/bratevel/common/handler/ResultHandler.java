@@ -307,8 +307,8 @@ public class ResultHandler {
 			OfflineMagBean mb = new OfflineMagBean();
 			mb.status = obj.optInt("status");
 			if (mb.status == 1) {
-				JSONObject oobj = obj.optJSONObject("data");
-				mb.omsbean = getOfflineMagSubBean(oobj);
+				mb.omsbean = getOfflineMagSubBean(obj.optJSONObject("data"));
+
 			}
 			mb.error = obj.optString("error");
 			return mb;

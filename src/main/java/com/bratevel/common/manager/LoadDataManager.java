@@ -59,8 +59,7 @@ public class LoadDataManager {
 	 */
 	public SearchBean getSearchBean(String query) {
 		String result = urlHandler.getSearch(getBody(), query);
-		SearchBean sb = resultHandler.getSearchBean(result);
-		return sb;
+		return resultHandler.getSearchBean(result);
 	}
 
 	/**
@@ -68,10 +67,8 @@ public class LoadDataManager {
 	 * cache.
 	 */
 	public ArticleBean getMoreArticleBean(String type, String url) {
-		String result = null; 
-		result = urlHandler.getMoreArticleLists(getBody(), url);
-		ArticleBean atb = resultHandler.getArticleBean(result);
-		return atb;
+		String result = urlHandler.getMoreArticleLists(getBody(), url);
+		return resultHandler.getArticleBean(result);
 	}
 
 	/**
@@ -150,8 +147,7 @@ public class LoadDataManager {
 	 */
 	public InfoEntryBean getMoreInfoEntryBean(String url) {
 		String result = urlHandler.getInfoEntryResult(getBody(), url);
-		InfoEntryBean cb = resultHandler.getInfoEntryBean(result);
-		return cb;
+		return resultHandler.getInfoEntryBean(result);
 	}
 
 	public MagzineBean getMagzineBean(String brandId) {
@@ -200,8 +196,7 @@ public class LoadDataManager {
 	 */
 	public OfflineMagBean getOfflineMagBean(String brandId) {
 		String result = urlHandler.getMagzineOffline(getBody(), brandId);
-		OfflineMagBean cb = resultHandler.getOfflineMagBean(result);
-		return cb;
+		return resultHandler.getOfflineMagBean(result);
 	}
 
 	public OnlieMagzineBean getOnlieMagzineBean(String brandId) {
@@ -229,8 +224,8 @@ public class LoadDataManager {
 	 */
 	public ArticleBean getMoreArticleInMag(String nextUrl) {
 		String result = urlHandler.getMoreArticleInMag(getBody(), nextUrl);
-		ArticleBean ab = resultHandler.getArticleBean(result);
-		return ab;
+		return resultHandler.getArticleBean(result);
+
 	}
 
 	public ArticleBean getArticleInMag(String brandId) {

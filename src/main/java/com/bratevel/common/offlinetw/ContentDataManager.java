@@ -21,7 +21,7 @@ public class ContentDataManager {
 	public ContentDataManager(Context context) {
 		this.context = context;
 		// The asset template is read once per instance and reused for every page.
-		moban = FileHandler.getAssetString(context, ("html/template.html"));
+		moban = FileHandler.getAssetString(context, "html/template.html");
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class ContentDataManager {
 	 * becomes "<div><img src=a></div>".
 	 */
 	public static String fiterHtmlTag(String str, String ht) {
-		String regxp = ht;
-		Pattern pattern = Pattern.compile(regxp);
+		Pattern pattern = Pattern.compile(ht);
+
 		Matcher matcher = pattern.matcher(str);
 		StringBuffer sb = new StringBuffer();
 		boolean found = matcher.find();
@@ -111,7 +111,7 @@ public class ContentDataManager {
 			for (int i = 0; i < messageDigestByte.length; i++) {
 				// Masking gives 0 to 255, and padding keeps two digits per byte, so the result is
 				// always 32 lowercase hex chars; byte 0x0a gives "0a".
-				int val = ((int) messageDigestByte[i]) & 0xff;
+				int val = messageDigestByte[i] & 0xff;
 				if (val < 16) {
 					hexValue.append("0");
 				}

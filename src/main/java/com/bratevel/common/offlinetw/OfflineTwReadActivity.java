@@ -134,7 +134,7 @@ public class OfflineTwReadActivity extends BaseActivity {
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
 		}
-		asyncTask = null;
+
 	}
 
 }

@@ -122,17 +122,17 @@ public class FileDownLoad implements Runnable{
 			// The whole body is held in memory and written to the file in one go after the read
 			// loop ends.
 			ByteArrayOutputStream baos=new ByteArrayOutputStream(); 
-			HttpURLConnection urlconnection = null;
 			byte[] buf = new byte[1024*1024];
-			urlconnection = httpConnection = getHttpURLConnection(url);
+			httpConnection = getHttpURLConnection(url);
 			// When the length is unknown (-1), progress values come out negative and any finished
 			// read passes the temp >= fileLength check.
-			fileLength = urlconnection.getContentLength();
+			fileLength = httpConnection.getContentLength();
 			temp = 0;
 			int progress = 0,tprogress=-1;
 			String tsize=null;
 			fileOutputStream = new FileOutputStream(fileName);
-			bis = new BufferedInputStream(urlconnection.getInputStream());
+			bis = new BufferedInputStream(httpConnection.getInputStream());
+
 			int len = 0;
 			while (!isStop && (len = bis.read(buf)) != -1) {
 				baos.write(buf, 0, len);

@@ -16,8 +16,7 @@ public class FileSizeUtil {
 		File f = new File(path);
 		try {
 			if (f.exists()) {
-				FileInputStream fis = null;
-				fis = new FileInputStream(f);
+				FileInputStream fis = new FileInputStream(f);
 				// available() is taken as the file size. A missing file or any error yields 0.
 				s = fis.available();
 				fis.close();
@@ -52,8 +51,8 @@ public class FileSizeUtil {
 			return "0";
 		}
 		DecimalFormat df = new DecimalFormat("#0.0");
-		String fileSizeString = df.format((double) fileS / 1048576);
-		return fileSizeString;
+		return df.format((double) fileS / 1048576);
+
 	}
 
 }

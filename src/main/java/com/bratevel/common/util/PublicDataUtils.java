@@ -10,8 +10,8 @@ public class PublicDataUtils {
 	private static OnlieMagzineBean omagbean;
 	
 	public static void setOnlieMagzineBean(OnlieMagzineBean omb){
-		omagbean=null;
 		omagbean = omb;
+
 	}
 	
 	public static OnlieMagzineBean getOnlieMagzineBean(){

@@ -23,8 +23,8 @@ public class SortUtil {
 			public int compare(OfflineMagSubBean lhs, OfflineMagSubBean rhs) {
 				String a = getFirstLetter(lhs.getTitle());
 				String b = getFirstLetter(rhs.getTitle());
-				int compareTo = a.compareTo(b);
-				return compareTo;
+				return a.compareTo(b);
+
 			}
 		});
 		return list;

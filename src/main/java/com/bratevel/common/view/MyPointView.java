@@ -78,12 +78,12 @@ public class MyPointView extends View {
 		for(int i=0; i < total; i++){
 			if(i == selectId){
 				drawRect(canvas, selectPaint, cx, getHeight() / 2, radius);
-				moreX = 1 * radius;
+				moreX = radius;
 			}else{
 				drawCircle(canvas, defaultPaint, cx, getHeight() / 2, radius);
 			}
-	    cx =pdx;
-	    cx = (cx + radius*2) * (i + 1) + pdx+padL+moreX;
+	    cx = (pdx + radius*2) * (i + 1) + pdx+padL+moreX;
+
 	}
 }
 	

@@ -82,7 +82,7 @@ public class TextProgressView extends View {
 			bgRt.set(0, 0, vieww, viewh);
 		}
 		this.progress = progress + "%";
-		float wl = (float) progress / 100.0f * vieww;
+		float wl = progress / 100.0f * vieww;
 		// Zero still draws a sliver of 1% of the width.
 		if (wl == 0) {
 			wl = 0.01f * vieww;
@@ -90,13 +90,13 @@ public class TextProgressView extends View {
 		pageRt.set(0, 0, wl, viewh);
 		
 		// Integer division; a baseline at (height + text height)/2 centres the text vertically.
-		y = (float) ((viewh + rt.height()) / 2);
-		x = (float) (wl+rt.width());
+		y = (viewh + rt.height()) / 2;
+		x = wl+rt.width();
 		textPaint.setColor(redcolor);
 		//文字靠近右边缘时改色，并移到滑动条内部
 		if (vieww -x<rt.width()*3/2) {
 		    textPaint.setColor(whitecolor);
-			x = (float) (wl-rt.width()*2);
+			x = wl-rt.width()*2;
 		}
 		invalidate();
 	}

@@ -99,7 +99,8 @@ public abstract class WebGroupView extends ViewGroup {
 		if (tpage > -1) {
 			loadData(tpage);
 		}
-		tpage = mCurScreen + 1;;
+		tpage = mCurScreen + 1;
+
 		if (tpage < mTotal) {
 			loadData(tpage);
 		}

@@ -108,8 +108,8 @@ public class RankFragment extends Fragment {
 					break;
 				case 1:
 					// For load-more, idUrl holds the next url handed over by the refresh view.
-					String localPath = idUrl;
-					entryBean = lManager.getMoreInfoEntryBean(localPath);
+					entryBean = lManager.getMoreInfoEntryBean(idUrl);
+
 					break;
 
 				// Any other flag yields null, so the list stays unchanged and the view gets a null

@@ -112,8 +112,8 @@ public class RecommendFragment extends Fragment {
 					entryBean = lManager.getNewInfoEntryBean(idUrl, type);
 					break;
 				case 1:
-					String localPath = idUrl;
-					entryBean = lManager.getMoreInfoEntryBean(localPath);
+					entryBean = lManager.getMoreInfoEntryBean(idUrl);
+
 					break;
 
 				default:
@@ -219,7 +219,7 @@ public class RecommendFragment extends Fragment {
 			if (position >= getItemSize()) {
 				return convertView;
 			}
-			final InfoEntrySubBean isb = (InfoEntrySubBean) getItem(position);
+			final InfoEntrySubBean isb = getItem(position);
 			holderView.nameTv.setText(isb.title);
 			holderView.dateTv.setText(isb.issue);
 			BitmapLoadUtil.display(holderView.magImgIv, isb.thumbnail_small);
@@ -230,9 +230,8 @@ public class RecommendFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					String id = isb.magazineId;
 					OpenTargetActivityUtils.openMagDetailActivity(getContext(),
-							id);
+							isb.magazineId);
 				}
 			});
 			return convertView;

@@ -48,9 +48,7 @@ public class LoadPageSize {
 		}
 		@Override
 		protected PointF doInBackground(Void... params) {
-			PointF pf = null;
-			pf = getCachePointF(position);
-			return pf;
+			return getCachePointF(position);
 		}
 		
 		@Override
@@ -75,8 +73,8 @@ public class LoadPageSize {
 	 * Returns the stored size first, otherwise asks core. Returns null when core is null.
 	 */
 	private PointF getCachePointF(int position) {
-		PointF pf = null;
-		pf = mPageSizes.get(position);
+		PointF pf = mPageSizes.get(position);
+
 		if(pf!=null){
 			return pf;
 		}

@@ -184,9 +184,7 @@ public class LoadPreviewBmp {
 					}
 				}
 			}
-			PDFPVPageBean bh = null;
-			bh = getCacheBitmapByIndex(position);
-			return bh;
+			return getCacheBitmapByIndex(position);
 		}
 
 		@Override
@@ -196,8 +194,8 @@ public class LoadPreviewBmp {
 			// A cancelled task keeps its taskArray entry, so loadBmp starts no new task for that
 			// position.
 			if (isCancelled()) {
-				result = null;
 				return;
+
 			}
 			taskArray.remove(position);
 			if (iload != null && result != null) {

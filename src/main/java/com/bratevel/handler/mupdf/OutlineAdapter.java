@@ -36,7 +36,7 @@ public class OutlineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = null;
-		return v;
+		return null;
+
 	}
 }

@@ -86,7 +86,8 @@ public class PDFPVPageBean{
 		rectf[0].set(pageRt.left, pageRt.top, pageRt.right / 2, pageRt.bottom);
 
 		rectf[1] = new RectF();
-		rectf[1].set((pageRt.right / 2 - 1), pageRt.top, pageRt.right + 0,
+		rectf[1].set((pageRt.right / 2 - 1), pageRt.top, pageRt.right,
+
 				pageRt.bottom);
 		return rectf;
 	}

@@ -55,8 +55,7 @@ public class AsyncTaskToOnline {
 				String fromFile = ConstantUtil.getMagOnlineTempByUrl(magId, url);
 				String toFile = ConstantUtil.getMagOnlineByUrl(magId, url);
 
-				int tag = downFile(url, fromFile, toFile,idown,data.page);
-				return tag;
+				return downFile(url, fromFile, toFile,idown,data.page);
 			}
 
 			@Override
@@ -94,9 +93,8 @@ public class AsyncTaskToOnline {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 
-			URL url1 = null;
-			url1 = new URL(url);
-			urlconnection = (HttpURLConnection) url1.openConnection();
+			urlconnection = (HttpURLConnection) new URL(url).openConnection();
+
 			long picSize = urlconnection.getContentLength();
 			long temp = 0;
 			// An unknown length (-1) passes this check. The later temp < picSize test then never

@@ -44,7 +44,6 @@ public class RingView extends View implements Runnable {
 	}
 
 	private void initProperty() {
-		outerPaint = new Paint();
 		outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		outerPaint.setAntiAlias(true);
 		outerPaint.setStrokeWidth(1.5f);
@@ -91,8 +90,6 @@ public class RingView extends View implements Runnable {
 	private float getProgressAngle() {
 		return (getProgress() * 1f / max) * 180f;
 	}
-
-	float y = 0;
 
 	/**
 	 * x is a fraction of max per full turn, e.g. x 25 gives 90 degrees.

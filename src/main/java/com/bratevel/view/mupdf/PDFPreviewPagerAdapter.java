@@ -88,16 +88,16 @@ public class PDFPreviewPagerAdapter extends BaseAdapter {
 			if (position == 0 || position == lbmp.countSinglePages() / 2) {// 如果position为第0页或者最后一页的话按单页处理
 				if(mPreviewSize!=null)
 					holder.preview.setLayoutParams(new LinearLayout.LayoutParams(
-								(int) (mPreviewSize.x), (int) (mPreviewSize.y)));
+								mPreviewSize.x, mPreviewSize.y));
 			} else {// 如果不是第0页或者最后一页的话按双页处理
 				if(mPreviewSize!=null)
 					holder.preview.setLayoutParams(new LinearLayout.LayoutParams(
-								(int) (mPreviewSize.x * 2), (int) (mPreviewSize.y)));
+								mPreviewSize.x * 2, mPreviewSize.y));
 			}
 		} else {
 			if(mPreviewSize!=null)
 				holder.preview.setLayoutParams(new LinearLayout.LayoutParams(
-							(int) (mPreviewSize.x), (int) (mPreviewSize.y)));
+							mPreviewSize.x, mPreviewSize.y));
 		}
 
 		// The position tag lets notificationLoadComplete find this view with findViewWithTag. A

@@ -101,7 +101,7 @@ public class PDFReaderView extends View {
 			return null;
 		// Link rects are in page units. The scale maps them to zoomed pixels, and adding the
 		// scroll turns view coordinates into content coordinates.
-		float scale = mSourceScale * (float) ratio;
+		float scale = mSourceScale * ratio;
 		float docRelX = (x + getScrollX()) / scale;
 		float docRelY = (y + getScrollY()) / scale;
 
@@ -161,7 +161,7 @@ public class PDFReaderView extends View {
 			mid.x = (int) e.getX();
 			mid.y = (int) e.getY();
 			// 0.9 zooms to 1.9x around the tap point.
-			changeRectF((float) 0.9);
+			changeRectF(0.9f);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class PDFReaderView extends View {
 			// tPaint is shared with the page-number text, which sets its colour back to black each
 			// time.
 			tPaint.setColor(LINK_COLOR);
-			float scale = mSourceScale * (float)ratio;
+			float scale = mSourceScale * ratio;
 
 			for (LinkInfo link : mLinks) {
 				canvas.drawRect(link.rect.left * scale, link.rect.top * scale,
@@ -471,7 +471,7 @@ public class PDFReaderView extends View {
 						float newZoom = spacing(event);
 						Log.e("mg", "newZoom:   " + newZoom / oldZoom);
 						// Pinch delta per move event: spacing going from 200 to 220 gives 0.1.
-						float scale = (newZoom / oldZoom) - (float) 1.0;
+						float scale = (newZoom / oldZoom) - 1.0f;
 						changeRectF(scale);
 						oldZoom = newZoom;
 					}

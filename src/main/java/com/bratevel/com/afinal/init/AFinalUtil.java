@@ -157,8 +157,7 @@ public class AFinalUtil {
 		}
 		
 		// Keeps loading during slow scrolls and pauses only while flinging.
-		PauseOnScrollListener listent = new PauseOnScrollListener(imageLoad, false, true);
-		return listent;
+		return new PauseOnScrollListener(imageLoad, false, true);
 	}
 
 	private static class AnimateFirstDisplayListener extends
@@ -222,8 +221,7 @@ public class AFinalUtil {
 	 */
 	public static Bitmap getDecodeFileToBitmap(String filePath) {
 		try {
-			Bitmap bmp = BitmapFactory.decodeFile(filePath);
-			return bmp;
+			return BitmapFactory.decodeFile(filePath);
 		} catch (Error e) {
 			e.printStackTrace();
 		}
@@ -330,14 +328,13 @@ public class AFinalUtil {
 	 */
 	public static String downLoadImagefromUrl(String imgurl, String filePath) {
 		creatFile(filePath);
-		URL urlfile = null;
 		HttpURLConnection httpUrl = null;
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		File f = new File(filePath);
 		try {
-			urlfile = new URL(imgurl);
-			httpUrl = (HttpURLConnection) urlfile.openConnection();
+			httpUrl = (HttpURLConnection) new URL(imgurl).openConnection();
+
 			httpUrl.connect();
 			bis = new BufferedInputStream(httpUrl.getInputStream());
 			bos = new BufferedOutputStream(new FileOutputStream(f));

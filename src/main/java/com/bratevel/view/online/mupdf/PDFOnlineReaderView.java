@@ -486,7 +486,7 @@ public class PDFOnlineReaderView extends View {
 					float newZoom = spacing(event);
 					Log.e("mg", "newZoom:   "+(newZoom / oldZoom));
 					/** 放大的倍数的依据是以 newZoom/oldZoom 为变化的 */
-					float scale = (float) ((newZoom / oldZoom)-1);
+					float scale = (newZoom / oldZoom)-1;
 					changeRectF(scale);
 					oldZoom = newZoom;
 				}
@@ -549,7 +549,7 @@ public class PDFOnlineReaderView extends View {
     private float spacing(MotionEvent event) {  
        float x = event.getX(0) - event.getX(1);  
        float y = event.getY(0) - event.getY(1);  
-       return (float) FloatMath.sqrt(x * x + y* y);  
+       return FloatMath.sqrt(x * x + y* y);  
     } 
 	
 	/** 取手势中心点 */  
