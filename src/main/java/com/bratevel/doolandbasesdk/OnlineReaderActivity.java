@@ -159,27 +159,27 @@ public class OnlineReaderActivity extends Activity implements AsyncTaskToOnline.
 	@Override
 	public void downComplete(final String filePath, final String page, int flag) {
 		// The download reports pages 1-based, and the view group indexes pages from 0.
-		final int pageT = Integer.valueOf(page) - 1;
+		final int pageIndex = Integer.valueOf(page) - 1;
 		
 		switch (flag) {
 		case 0: // 缩略图下载完成
-			if (viewgroup.checkValidate(pageT)) {
+			if (viewgroup.checkValidate(pageIndex)) {
 				// The view update is posted so it runs on the UI thread.
 				viewgroup.post(new Runnable() {
 					public void run() {
 						Log.e("mg","downPicComplete" + "  filePath: " + filePath
 								+ "  page:" + page);
-						viewgroup.notificationLoadComplete(pageT);
+						viewgroup.notificationLoadComplete(pageIndex);
 					}
 				});
 			}
 			break;
 		case 1: // 页面文件下载完成
-			Log.i("mg", pageT+"-->");
-			if(viewgroup.checkCurrPage(pageT)){
+			Log.i("mg", pageIndex+"-->");
+			if(viewgroup.checkCurrPage(pageIndex)){
 				viewgroup.post(new Runnable() {
 					public void run() {
-						viewgroup.loadNormalBitmap(pageT);
+						viewgroup.loadNormalBitmap(pageIndex);
 					}
 				});
 			}

@@ -71,7 +71,7 @@ public abstract class ShareChooseDialog {
 		// A fully transparent selector, so touched cells show no highlight.
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-		mGridView.setAdapter(new XListViewAdapter(weburl,imageLocalPath,title,content));
+		mGridView.setAdapter(new ShareGridAdapter(weburl,imageLocalPath,title,content));
 
 		dialog.setContentView(convertView);
 		dialog.setCancelable(true);
@@ -83,7 +83,7 @@ public abstract class ShareChooseDialog {
 	 * description:gridView的适配器<p>
 	 *
 	 */
-	class XListViewAdapter extends BaseAdapter {
+	class ShareGridAdapter extends BaseAdapter {
 
 		private String weburl;
 		
@@ -93,7 +93,7 @@ public abstract class ShareChooseDialog {
 		
 		private String content;
 		
-		public XListViewAdapter(String weburl,String imageLocalPath,String title,String content) {
+		public ShareGridAdapter(String weburl,String imageLocalPath,String title,String content) {
 			
 			this.weburl = weburl;
 			this.imagePath = imageLocalPath;

@@ -190,7 +190,7 @@ public class FileDownLoad implements Runnable {
 		startTask();
 		HttpURLConnection httpConnection = null;
 		long fileLength = 0l;
-		long temp = 0l;
+		long downSize = 0l;
 		boolean decode=false;
 		BufferedInputStream bis = null;
 		FileOutputStream fileOutputStream = null;
@@ -211,9 +211,9 @@ public class FileDownLoad implements Runnable {
 			String tsize=null;
 			while (!isStop && (len = bis.read(buf)) != -1) {
 				baos.write(buf, 0, len);
-				temp += len;
-				progress = getProgress(temp, fileLength);
-				tsize=transitionSize(temp, fileLength);
+				downSize += len;
+				progress = getProgress(downSize, fileLength);
+				tsize=transitionSize(downSize, fileLength);
 				// Progress is reported only when the whole percent changes, so there are at most
 				// about 101 callbacks per file.
 				if(progress!=tprogress){
@@ -221,7 +221,7 @@ public class FileDownLoad implements Runnable {
 					tprogress=progress;
 				}
 			}
-			if (temp >= fileLength) {
+			if (downSize >= fileLength) {
 				decode=true;
 			} 
 			// A stopped download still writes the bytes read so far, then returns before
@@ -251,7 +251,7 @@ public class FileDownLoad implements Runnable {
 		if(decode){
 			decryptPTPFile(key);
 		}
-		if (fileLength <= temp) {
+		if (fileLength <= downSize) {
 			complateTask();
 		}
 		
@@ -296,7 +296,7 @@ public class FileDownLoad implements Runnable {
 		byte[] buffer = null;
 		RandomAccessFile accessFile = null;
 		long fileLength = 0l;
-		long temp = 0l;
+		long downSize = 0l;
 		boolean decode=false;
 		String tsize=null;
 		long fileStart=0l;
@@ -325,7 +325,7 @@ public class FileDownLoad implements Runnable {
 			fileLength = httpConnection.getContentLength() + fileStart;
 			int len = 0;
 			int progress = 0;
-			temp = fileStart;
+			downSize = fileStart;
 
 			int tprogress=-1;
 			// If the length is unknown, getContentLength gives -1 and the total falls below
@@ -333,9 +333,9 @@ public class FileDownLoad implements Runnable {
 			if (fileStart <= fileLength) {
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
-					 temp =temp+ len;
-					progress = getProgress(temp, fileLength);
-					tsize=transitionSize(temp, fileLength);
+					 downSize =downSize+ len;
+					progress = getProgress(downSize, fileLength);
+					tsize=transitionSize(downSize, fileLength);
 					// Reading stops once more bytes arrive than the expected total.
 					if(progress>100){
 						break;
@@ -345,7 +345,7 @@ public class FileDownLoad implements Runnable {
 						tprogress=progress;
 					}
 				}
-				if (temp >= fileLength) {
+				if (downSize >= fileLength) {
 					decode = true;
 				} else if (!isStop) {
 					// A short body is reported as an error whose text is the size string, not a
@@ -357,9 +357,9 @@ public class FileDownLoad implements Runnable {
 			} else {
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
-					temp = temp + len;
+					downSize = downSize + len;
 				}
-				fileLength = temp;
+				fileLength = downSize;
 				decode = true;
 				 tsize=transitionSize(fileLength, fileLength);
 				loadprogress(key, 100, tsize);
@@ -386,7 +386,7 @@ public class FileDownLoad implements Runnable {
 		// A stopped or failed task has returned already, so only a full, unstopped transfer reaches
 		// decryption.
 		if (decode)	decryptPTPFile(key);
-		if (fileLength <= temp) complateTask();
+		if (fileLength <= downSize) complateTask();
 
 		Log.w("mg", "thread..over");
 	

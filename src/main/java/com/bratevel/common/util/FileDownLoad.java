@@ -114,7 +114,7 @@ public class FileDownLoad implements Runnable{
 		startTask();
 		HttpURLConnection httpConnection=null;
 		long fileLength=0;
-		long temp=0;
+		long downSize=0;
 		boolean decode=false;
 		BufferedInputStream bis=null;
 		FileOutputStream fileOutputStream = null;
@@ -125,9 +125,9 @@ public class FileDownLoad implements Runnable{
 			byte[] buf = new byte[1024*1024];
 			httpConnection = getHttpURLConnection(url);
 			// When the length is unknown (-1), progress values come out negative and any finished
-			// read passes the temp >= fileLength check.
+			// read passes the downSize >= fileLength check.
 			fileLength = httpConnection.getContentLength();
-			temp = 0;
+			downSize = 0;
 			int progress = 0,tprogress=-1;
 			String tsize=null;
 			fileOutputStream = new FileOutputStream(fileName);
@@ -136,9 +136,9 @@ public class FileDownLoad implements Runnable{
 			int len = 0;
 			while (!isStop && (len = bis.read(buf)) != -1) {
 				baos.write(buf, 0, len);
-				temp += len;
-				progress = getProgress(temp, fileLength);
-				tsize=transitionSize(temp,fileLength);
+				downSize += len;
+				progress = getProgress(downSize, fileLength);
+				tsize=transitionSize(downSize,fileLength);
 				// A percentage is reported only when it changes, so the listener sees each value
 				// once.
 				if (progress != tprogress) {
@@ -146,7 +146,7 @@ public class FileDownLoad implements Runnable{
 					tprogress=progress;
 				}
 			}
-			if(temp>=fileLength){
+			if(downSize>=fileLength){
 				decode=true;
 			}
 			fileOutputStream.write(baos.toByteArray());
@@ -174,7 +174,7 @@ public class FileDownLoad implements Runnable{
 		if(decode){
 			this.decryptPTPFile(this.key);
 		}
-		if(fileLength<=temp){
+		if(fileLength<=downSize){
 			complateTask();
 		}
 	}
@@ -212,7 +212,7 @@ public class FileDownLoad implements Runnable{
 		byte[] buffer =null;
 		RandomAccessFile accessFile = null;
 		long fileLength=0;
-		long temp=0;
+		long downSize=0;
 		boolean decode=false;
 		try {
 			accessFile= new RandomAccessFile(new File(fileName),"rw");
@@ -238,7 +238,7 @@ public class FileDownLoad implements Runnable{
 			// back. For example, 3 MB remaining after 1 MB on disk gives a 4 MB total.
 			fileLength=httpConnection.getContentLength()+fileStart;
 			int len = 0,progress=0;
-			temp=fileStart;
+			downSize=fileStart;
 			int tprogress=-1;
 			String tsize=null;
 			// This fails only when the server reports no length (-1). The rest of the body is then
@@ -246,9 +246,9 @@ public class FileDownLoad implements Runnable{
 			if(fileStart<=fileLength){
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
-					temp += len;
-					progress = getProgress(temp, fileLength);
-					tsize=transitionSize(temp,fileLength);
+					downSize += len;
+					progress = getProgress(downSize, fileLength);
+					tsize=transitionSize(downSize,fileLength);
 					// Reading stops as soon as the written bytes exceed the expected total.
 					if(progress>100){
 						break;
@@ -258,16 +258,16 @@ public class FileDownLoad implements Runnable{
 						tprogress=progress;
 					}
 				}
-				if(temp>=fileLength){
+				if(downSize>=fileLength){
 					decode=true;
 				}
 				Log.e("mg", "stop...progress"+progress);
 			}else{
 				while (!isStop && (len = input.read(buffer)) != -1) {
 					accessFile.write(buffer, 0, len);
-					temp += len;
+					downSize += len;
 				}
-				fileLength=temp;
+				fileLength=downSize;
 				decode=true;
 				tsize=transitionSize(fileLength,fileLength);
 				loadprogress(this.key, 100,tsize);
@@ -294,7 +294,7 @@ public class FileDownLoad implements Runnable{
 		if(decode){
 			this.decryptPTPFile(this.key);
 		}
-		if(fileLength<=temp){
+		if(fileLength<=downSize){
 			complateTask();
 		}
 		Log.w("mg", "thread..over");

@@ -23,7 +23,7 @@ public class ArticleFragment extends Fragment {
 	private MyLoadMoreListView mListView;
 	private PullToRefreshView view;
 	private AsyncTask<Void, Void, ArticleBean> loadArticleBeanTask;
-	private ArticleAdatpter adatpter;
+	private ArticleAdatpter adapter;
 	private LoadDataManager lManager;
 	private View rootView;
 	private final String DATA_TAG = "article";
@@ -69,8 +69,8 @@ public class ArticleFragment extends Fragment {
 				.findViewById(R.id.mlistView);
 		mListView.setOnScrollListener(BitmapLoadUtil
 				.getPauseOnScrollListener(mListView));
-		adatpter = new ArticleAdatpter(getActivity());
-		mListView.setAdapter(adatpter);
+		adapter = new ArticleAdatpter(getActivity());
+		mListView.setAdapter(adapter);
 
 		// 延迟展开下拉刷新视图
 		view.postDelayed(new Runnable() {
@@ -126,9 +126,9 @@ public class ArticleFragment extends Fragment {
 				// unchanged.
 				if (result != null && result.status == 1) {// 请求成功
 					if (isLoadMore) {// 是否是加载更多
-						adatpter.appendData(result.mArticleList);
+						adapter.appendData(result.mArticleList);
 					} else {
-						adatpter.setData(result.mArticleList);
+						adapter.setData(result.mArticleList);
 					}
 				}
 
@@ -157,8 +157,8 @@ public class ArticleFragment extends Fragment {
 		// The kept rootView must leave its old parent, or returning it from the next onCreateView
 		// throws, since a view may have only one parent.
 		if(rootView!=null){
-			ViewGroup parant=(ViewGroup)rootView.getParent();
-			parant.removeView(rootView);
+			ViewGroup parent=(ViewGroup)rootView.getParent();
+			parent.removeView(rootView);
 		}
 	}
 }

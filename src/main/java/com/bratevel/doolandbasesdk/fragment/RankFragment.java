@@ -88,8 +88,8 @@ public class RankFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (rootView != null) {
-			ViewGroup parant = (ViewGroup) rootView.getParent();
-			parant.removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			parent.removeView(rootView);
 		}
 	}
 

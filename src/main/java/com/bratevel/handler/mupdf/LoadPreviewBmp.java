@@ -146,13 +146,13 @@ public class LoadPreviewBmp {
 		} else {
 			bh.setIslandscape(mCore.getDisplayPages() == 2);
 			drawPage = position == 0 ? 0 : position * 2 - 1;
-			Bitmap lb = getCachedBitmap(drawPage);
-			Bitmap rb = getCachedBitmap(drawPage + 1);
-			if (lb == null || rb == null) {
+			Bitmap leftBm = getCachedBitmap(drawPage);
+			Bitmap rightBm = getCachedBitmap(drawPage + 1);
+			if (leftBm == null || rightBm == null) {
 				return null;
 			}
-			bh.setLeftBh(lb);
-			bh.setRightBh(rb);
+			bh.setLeftBh(leftBm);
+			bh.setRightBh(rightBm);
 		}
 		return bh;
 	}
@@ -216,22 +216,22 @@ public class LoadPreviewBmp {
 	 * isLoad is true and a preview size is known.
 	 */
 	private Bitmap getBitmapBool(int position,boolean isFile,boolean isLoad){
-		Bitmap lq = null;
+		Bitmap bitmap = null;
 		try {
 			if(mBitmapCache==null){
-				return lq;
+				return bitmap;
 			}
-			lq = mBitmapCache.get(position);
-			if (lq != null) {
+			bitmap = mBitmapCache.get(position);
+			if (bitmap != null) {
 				if(mPreviewSize==null){
 					mPreviewSize = new Point();
-					mPreviewSize.x = lq.getWidth();
-					mPreviewSize.y = lq.getHeight();
+					mPreviewSize.x = bitmap.getWidth();
+					mPreviewSize.y = bitmap.getHeight();
 					if(iload!=null){
 						iload.getPreviewPoint(mPreviewSize);
 					}
 				}
-				return lq;
+				return bitmap;
 			}
 			if (!isFile) {
 				return null;
@@ -240,44 +240,44 @@ public class LoadPreviewBmp {
 			File mCachedBitmapFile = new File(mCachedBitmapFilePath);
 			try {
 				if (mCachedBitmapFile.exists()&& mCachedBitmapFile.canRead()) {
-					lq = BitmapFactory.decodeFile(mCachedBitmapFilePath);
-					if (lq == null) {
+					bitmap = BitmapFactory.decodeFile(mCachedBitmapFilePath);
+					if (bitmap == null) {
 						throw new IllegalStateException("undecodable " + mCachedBitmapFilePath);
 					}
-					mBitmapCache.put(position, lq);
+					mBitmapCache.put(position, bitmap);
 					if (mPreviewSize == null) {
 						mPreviewSize = new Point();
-						mPreviewSize.x = lq.getWidth();
-						mPreviewSize.y = lq.getHeight();
+						mPreviewSize.x = bitmap.getWidth();
+						mPreviewSize.y = bitmap.getHeight();
 						if (iload != null) {
 							iload.getPreviewPoint(mPreviewSize);
 						}
 					}
-					return lq;
+					return bitmap;
 				}
 			} catch (Exception e) {
 				// A file that fails to load is deleted, so the next call can render it again. An
 				// Error keeps the file.
 				e.printStackTrace();
 				mCachedBitmapFile.delete();
-				lq = null;
+				bitmap = null;
 			} catch (Error e) {
 				e.printStackTrace();
 			}
-			if(isLoad&&lq == null&&mPreviewSize!=null){
+			if(isLoad&&bitmap == null&&mPreviewSize!=null){
 				if(mCore==null){
-					return lq;
+					return bitmap;
 				}
-				lq = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y, Bitmap.Config.ARGB_8888);
-				mCore.drawSinglePage(position, lq, mPreviewSize.x, mPreviewSize.y);
+				bitmap = Bitmap.createBitmap(mPreviewSize.x, mPreviewSize.y, Bitmap.Config.ARGB_8888);
+				mCore.drawSinglePage(position, bitmap, mPreviewSize.x, mPreviewSize.y);
 				try (FileOutputStream out = new FileOutputStream(mCachedBitmapFile)) {
 					// The bitmap is cached only after the JPEG write succeeds. On failure the file
 					// is deleted, but the rendered bitmap is still returned.
-					lq.compress(Bitmap.CompressFormat.JPEG, 95, out);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
 					if (mBitmapCache != null) {
-						mBitmapCache.put(position, lq);
+						mBitmapCache.put(position, bitmap);
 					}
-					return lq;
+					return bitmap;
 				} catch (Exception e) {
 					e.printStackTrace();
 					mCachedBitmapFile.delete();
@@ -286,7 +286,7 @@ public class LoadPreviewBmp {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return lq;
+		return bitmap;
 	}
 	/**
 	 * With recycle true both maps are dropped, and getBitmapBool and onPostExecute return early.

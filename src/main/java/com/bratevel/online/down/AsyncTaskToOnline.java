@@ -96,8 +96,8 @@ public class AsyncTaskToOnline {
 			urlconnection = (HttpURLConnection) new URL(url).openConnection();
 
 			long picSize = urlconnection.getContentLength();
-			long temp = 0;
-			// An unknown length (-1) passes this check. The later temp < picSize test then never
+			long downSize = 0;
+			// An unknown length (-1) passes this check. The later downSize < picSize test then never
 			// fails.
 			if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK && picSize != 0) {
 				fileOutputStream = new FileOutputStream(fromFile);
@@ -107,7 +107,7 @@ public class AsyncTaskToOnline {
 				// The whole body is held in memory and written to the temp file in one go.
 				while (!isStop && (len = bis.read(buf)) != -1) {
 					baos.write(buf, 0, len);
-					temp = temp + len;
+					downSize = downSize + len;
 				}
 				fileOutputStream.write(baos.toByteArray());
 				fileOutputStream.flush();
@@ -116,7 +116,7 @@ public class AsyncTaskToOnline {
 
 				// A stopped or short read deletes the temp file. For example, picSize 5000 with
 				// 4096 bytes read returns -1.
-				if (isStop || temp < picSize) {
+				if (isStop || downSize < picSize) {
 					new File(fromFile).delete();
 					return -1;
 				}

@@ -495,9 +495,9 @@ public abstract class PDFViewGroup extends ViewGroup implements
 	}
 
 	private void setPreviewBmpToView(int page) {
-		PDFPVPageBean lq = lbmp.getBitmapByIndex(page, true);
-		if (lq != null)
-			((PDFReaderView) (getView(page))).setPreviewPDFPVBmp(lq);
+		PDFPVPageBean pb = lbmp.getBitmapByIndex(page, true);
+		if (pb != null)
+			((PDFReaderView) (getView(page))).setPreviewPDFPVBmp(pb);
 		else
 			loadPreviewBmp(page);
 	}

@@ -62,8 +62,8 @@ public abstract class PDFOnlineViewGroup  extends ViewGroup implements PDFOnline
      * True for the current page and the pages directly before and after it.
      */
     public synchronized boolean checkValidate(int index) {
-        int amax =  mCurScreen - index;
-        if (Math.abs(amax) < 2) {
+        int distance =  mCurScreen - index;
+        if (Math.abs(distance) < 2) {
             return true;
         }
         return false;
