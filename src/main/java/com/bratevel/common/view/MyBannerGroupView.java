@@ -136,7 +136,7 @@ public abstract class MyBannerGroupView extends ViewGroup  implements View.OnCli
 
 	public abstract void openCurrPage(int page);
 
-	public abstract void showCurrPage(int page, boolean boo);
+	public abstract void showCurrPage(int page, boolean isRead);
 
 	public abstract void loadData(int page);
 

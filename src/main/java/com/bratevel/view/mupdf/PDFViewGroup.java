@@ -61,7 +61,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 					// because the earlier request found an empty rect. startLoadTask clears
 					// isFirst.
 					if (isFirst && position == getMCurScreen()) {
-						loadNormalBitmap1(position);
+						loadNormalBitmapNow(position);
 					}
 					hideEmpty();
 				}
@@ -144,7 +144,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		setPageSize(mCurScreen);
 		setPageSize(mCurScreen - 1);
 		setPageSize(mCurScreen + 1);
-		loadNormalBitmap1(mCurScreen);
+		loadNormalBitmapNow(mCurScreen);
 	}
 
 	private boolean isIntercept = false;
@@ -354,7 +354,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		myHandler.removeMessages(LOAD_NORMAL_MSG, oldPage);
 	}
 
-	public void loadNormalBitmap1(int page) {
+	public void loadNormalBitmapNow(int page) {
 		Message msg = myHandler.obtainMessage(LOAD_NORMAL_MSG, page);
 		myHandler.sendMessage(msg);
 	}
@@ -688,9 +688,9 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		// a 1080x1920 view gives min(1.765, 2.424) = 1.765, so 1080x1397.
 		float mSourceScale = Math.min(getWidth() / size.x, getHeight()
 				/ size.y);
-		Point newSize = new Point((int) (size.x * mSourceScale),
+		return new Point((int) (size.x * mSourceScale),
 				(int) (size.y * mSourceScale));
-		return newSize;
+
 	}
 
 	@Override
@@ -730,7 +730,7 @@ public abstract class PDFViewGroup extends ViewGroup implements
 		}
 	}
 
-	public void clearMm() {
+	public void clearMemory() {
 		clearAllViewData();
 		cancelLoadNormal();
 		cancelLoadHd();
